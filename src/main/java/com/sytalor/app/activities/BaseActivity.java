@@ -2,10 +2,10 @@ package com.sytalor.app.activities;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -182,19 +182,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setFragment(android.support.v4.app.Fragment fragment, int layoutId) {
+    public void setFragment(androidx.fragment.app.Fragment fragment, int layoutId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentHelper.setFragment(fragmentManager, fragment, layoutId);
     }
 
-    public void setFragmentWithBackAnimation(android.support.v4.app.Fragment fragment, int layoutResIs, boolean addToBackStack) {
+    public void setFragmentWithBackAnimation(androidx.fragment.app.Fragment fragment, int layoutResIs, boolean addToBackStack) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentHelper.setFragmentWithBackAnimation(fragmentManager, fragment, layoutResIs, addToBackStack);
     }
 
-    public void setFragmentWithAnimation(android.support.v4.app.Fragment fragment, int layoutResIs, boolean addToBackStack) {
+    public void setFragmentWithAnimation(androidx.fragment.app.Fragment fragment, int layoutResIs, boolean addToBackStack) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentHelper.setFragmentWithAnimation(fragmentManager, fragment, layoutResIs, addToBackStack);

@@ -194,6 +194,7 @@ public class DAO {
             buildingItems.addAll(survey.getEnvironments());
             for(Floor floor : survey.getFloors()) {
                 buildingItems.addAll(floor.getBuildingItems());
+                floor.delete();
             }
             deleteBuildingItems(buildingItems);
             survey.delete();

@@ -2,7 +2,7 @@ package com.sytalor.app.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.sytalor.app.R;
 import com.sytalor.app.activities.CreateSurveyActivity;
 import com.sytalor.app.adapters.SurveyListAdapter;
 import com.sytalor.app.models.Survey;
-import com.sytalor.app.views.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
 import java.util.List;
