@@ -38,6 +38,7 @@ public class ServerStandIn {
     private final Map<Long, Survey> surveys = new LinkedHashMap<>();
     private final List<Mail> outbox = new ArrayList<>();
     private final List<String> startedSurveying = new ArrayList<>();
+    private int failItemsFrom = -1;
     private long nextId = 1;
 
     public static class User {
@@ -128,6 +129,13 @@ public class ServerStandIn {
     public static List<String> startedSurveying() {
         synchronized (running) {
             return new ArrayList<>(running.startedSurveying);
+        }
+    }
+
+    /** Makes adding items answer 500 while a survey holds at least this many items (-1: never), as a failing server would. */
+    public static void failItemsFromForTest(int count) {
+        synchronized (running) {
+            running.failItemsFrom = count;
         }
     }
 
@@ -237,6 +245,9 @@ public class ServerStandIn {
                         surveyReport(survey)));
                 return success();
             case "POST /surveys/*/building_items":
+                if (failItemsFrom >= 0 && survey.items.size() >= failItemsFrom) {
+                    return new Answer(500, error("Internal error"));
+                }
                 return addItems(survey, JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("survey"));
             case "POST /surveys/*/legal_exceptions":
                 survey.legalExceptions.clear();

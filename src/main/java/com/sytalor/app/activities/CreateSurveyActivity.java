@@ -803,9 +803,9 @@ public class CreateSurveyActivity extends BaseActivity implements
                 }
                 uploadSurveyStage = UploadSurveyStage.PROCESS;
 
-                // Resumes with the next unsent item, always as STATUS_STARTED, even if only the
-                // last item remains.
-                prepareUploadSurveyData(surveyId, Survey.STATUS_STARTED);
+                // Resumes with the next unsent item; the last item goes as STATUS_COMPLETED.
+                prepareUploadSurveyData(surveyId, nextIndex + 1 == buildingItemsCount
+                        ? Survey.STATUS_COMPLETED : Survey.STATUS_STARTED);
                 break;
             case ERROR:
                 if (currentFragment != null && currentFragment instanceof UploadFragment) {
@@ -913,8 +913,7 @@ public class CreateSurveyActivity extends BaseActivity implements
                 // item list the first call throws IndexOutOfBoundsException.
                 itemsList.add(allBuildingItems.get(nextIndex));
 
-                // nextIndex is advanced before the request completes. restoreUploadingSurveyData
-                // therefore re-sends nextIndex - 1 after a failure.
+                // nextIndex is advanced before the request completes; a failure steps it back.
                 nextIndex++;
                 uploadSurveyData(surveyId, status, itemsList);
             }
@@ -967,6 +966,8 @@ public class CreateSurveyActivity extends BaseActivity implements
                         // The flag is reset on failure too; otherwise every later resume or retry
                         // would be silently ignored.
                         isUploadSurveyItemFinished = true;
+                        // The item was not stored: step back so that resuming sends it again.
+                        nextIndex--;
                         handleError(error, "uploadedSurveyData");
                     }
                 });
@@ -1014,7 +1015,7 @@ public class CreateSurveyActivity extends BaseActivity implements
         }
 
         // After initialisation a failure pauses the upload, so the next press resumes from
-        // nextIndex rather than re-sending the failed item. Before initialisation it returns to
+        // nextIndex, which a failed item has stepped back to. Before initialisation it returns to
         // READY, which rebuilds the item list and creates the survey again.
         if (isInitializeSurveyUploadingDone) {
             uploadSurveyStage = UploadSurveyStage.PAUSE;

@@ -42,6 +42,9 @@ public class StartActivity extends AppCompatActivity implements IntroMainFragmen
     private InAppHelper inAppHelper;
 
     public static void start(Activity activity) {
+        // Logout: the start screen must not log in again with the saved credentials.
+        PreferencesHelper.setIsUserSaved(activity.getApplicationContext(), false);
+
         Intent intent = new Intent(activity, StartActivity.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -39,6 +39,8 @@ public class ViewSurveysActivity extends BaseActivity implements
      */
     private List<Survey> surveys;
     private String emailedSurveyAddress;
+    // true once the server's surveys are in the list, so a list shown again drops its wheel
+    private boolean serverSurveysLoaded;
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, ViewSurveysActivity.class);
@@ -97,6 +99,7 @@ public class ViewSurveysActivity extends BaseActivity implements
         // Local surveys are added at once, before the network call returns, so they show even if
         // the server request fails.
         surveys.addAll(DAO.getSurveysWithGeneralData());
+        serverSurveysLoaded = false;
         Retrofit.getSurveys(this, Surveyor.getInstance().getToken(), new Callback<List<Survey>>() {
             @Override
             public void success(List<Survey> surveyList, Response response) {
@@ -116,6 +119,7 @@ public class ViewSurveysActivity extends BaseActivity implements
                     Log.d("RetrofitTAG", "Get Survey -> surveyGson 0: " + surveyGson);
                     surveys.addAll(surveyList);
                 }
+                serverSurveysLoaded = true;
 
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
                 // The callback may arrive after the list was replaced by an info screen; in that
@@ -140,6 +144,9 @@ public class ViewSurveysActivity extends BaseActivity implements
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         if (fragment instanceof SurveysListFragment) {
             ((SurveysListFragment) fragment).addDataToAdapter(surveys);
+            if (serverSurveysLoaded) {
+                ((SurveysListFragment) fragment).removeFooterView();
+            }
         }
     }
 

@@ -113,7 +113,7 @@ public class VoiceRecognizerActivity extends BaseActivity implements Recognition
 
     private void startCountDownTimer() {
         progressBar.setProgress(progress);
-        // The tick interval is 1200 ms, so over 120000 ms there are about 100 ticks, not 120.
+        // The tick interval is 1200 ms, so over 120000 ms there are 100 ticks, the bar's scale.
         new CountDownTimer(speechTimeInSeconds * 1000, 1200) {
 
             public void onTick(long millisUntilFinished) {
@@ -134,9 +134,9 @@ public class VoiceRecognizerActivity extends BaseActivity implements Recognition
             titleTv.setText("Recognizing...");
         } else {
             progressBar.setProgress(progress);
-            // Multiplying and then dividing by the same value leaves timeLeft = 120 - progress;
-            // for example, progress 15 gives 105, which is shown as "01:45".
-            int timeLeft = (speechTimeInSeconds - progress) * speechTimeInSeconds / speechTimeInSeconds;
+            // progress is in hundredths of the session; for example, progress 15 leaves 102
+            // seconds, which is shown as "01:42".
+            int timeLeft = (100 - progress) * speechTimeInSeconds / 100;
             if (timeLeft >= 60 && timeLeft < 120) {
                 if (timeLeft < 70) {
                     timeTv.setText("01:0" + (timeLeft - 60));
@@ -145,13 +145,13 @@ public class VoiceRecognizerActivity extends BaseActivity implements Recognition
                 }
             } else if (timeLeft < 60) {
                 if (timeLeft < 10) {
-                    timeTv.setText("00:0" + (timeLeft - 60));
+                    timeTv.setText("00:0" + timeLeft);
                 } else {
                     timeTv.setText("00:" + (timeLeft));
                 }
             }
-            // progress counts ticks and is used as elapsed seconds for both the bar and the time
-            // text.
+            // progress counts ticks, one per percent of the session, for both the bar and the
+            // time text.
             progress++;
         }
     }

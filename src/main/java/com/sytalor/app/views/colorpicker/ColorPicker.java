@@ -10,9 +10,13 @@ public class ColorPicker extends com.larswerkman.holocolorpicker.ColorPicker {
     }
 
     /**
-     * Shows the colour in the centre of the wheel.
+     * Shows the colour in the centre of the wheel without reporting it to the colour listener: the
+     * served setNewCenterColor reports it, and DialogHelper calls this from that very listener.
      */
     public void setCenterColor(int color) {
+        OnColorChangedListener listener = getOnColorChangedListener();
+        setOnColorChangedListener(null);
         setNewCenterColor(color);
+        setOnColorChangedListener(listener);
     }
 }
