@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sytalor.app.activities.StartActivity;
 import com.sytalor.app.helpers.InAppHelper;
 import com.sytalor.app.helpers.PreferencesHelper;
 import com.sytalor.app.models.Surveyor;
@@ -19,6 +20,7 @@ import com.sytalor.app.retrofit.Retrofit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +120,15 @@ public abstract class AppTestBase {
     protected static void saveCredentials(String email, String password) {
         PreferencesHelper.setIsUserSaved(context(), true);
         PreferencesHelper.setUserSave(context(), email, password);
+    }
+
+    /** Registers the user, then logs in as the app does on its next start: with the saved credentials. */
+    protected static StartActivity logIn(String name, String email, String password) {
+        register(name, email, password);
+        saveCredentials(email, password);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitUntil("login", () -> Surveyor.getInstance().getUserId() != null);
+        return start;
     }
 
     /** The title and message of the dialog on top, as DialogHelper shows them. */

@@ -237,10 +237,7 @@ public class CompanyAndSurveyorTest extends AppTestBase {
     }
 
     private MainActivity login() {
-        register("Ann Surveyor", EMAIL, PASSWORD);
-        saveCredentials(EMAIL, PASSWORD);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitUntil("login", () -> Surveyor.getInstance().getUserId() != null);
+        StartActivity start = logIn("Ann Surveyor", EMAIL, PASSWORD);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
     }
 

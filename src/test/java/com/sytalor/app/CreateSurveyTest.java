@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import com.sytalor.app.activities.CreateSurveyActivity;
 import com.sytalor.app.activities.PreambleActivity;
-import com.sytalor.app.activities.StartActivity;
 import com.sytalor.app.activities.ViewSurveysActivity;
 import com.sytalor.app.dao.DAO;
 import com.sytalor.app.fragments.YourSurveyFragment;
@@ -316,11 +315,8 @@ public class CreateSurveyTest extends AppTestBase {
 
     /** Logs in through the start screen with saved credentials, then gives the user a company. */
     private static void logInWithCompany() {
-        register("Ann", EMAIL, "password1");
-        saveCredentials(EMAIL, "password1");
-        Robolectric.buildActivity(StartActivity.class).setup();
+        logIn("Ann", EMAIL, "password1");
         Surveyor surveyor = Surveyor.getInstance();
-        waitUntil("login", () -> surveyor.getUserId() != null);
         Company company = new Company();
         company.setCompanyName("Acme Surveys");
         Retrofit.updateCompany(context(), surveyor.getToken(), company, null, answer(surveyor::setCompany));

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytalor.app.activities.CreateSurveyActivity;
-import com.sytalor.app.activities.StartActivity;
 import com.sytalor.app.activities.ViewSurveysActivity;
 import com.sytalor.app.fragments.InfoFragment;
 import com.sytalor.app.helpers.PreferencesHelper;
@@ -54,12 +53,8 @@ public class ViewSurveysTest extends AppTestBase {
         BillingStandIn.setSubscribedForTest(true);
     }
 
-    /** Registers the user and logs in through StartActivity with saved credentials. */
     private void logIn() {
-        register("Ann", EMAIL, "secret123");
-        saveCredentials(EMAIL, "secret123");
-        Robolectric.buildActivity(StartActivity.class).setup();
-        waitUntil("login", () -> Surveyor.getInstance().getUserId() != null);
+        logIn("Ann", EMAIL, "secret123");
     }
 
     /** Creates and uploads a survey on the server through the app's client; returns its server id. */
