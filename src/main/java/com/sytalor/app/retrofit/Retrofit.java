@@ -37,12 +37,20 @@ public class Retrofit {
         return createApi(context.getString(R.string.server_url));
     }
 
-    private static RestApi createApi(String endpoint) {
-        RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(endpoint)
-                .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .build();
-        return restAdapter.create(RestApi.class);
+    // one adapter (and its HTTP threads) per base URL, not one per call
+    private static final Map<String, RestApi> apis = new HashMap<>();
+
+    private static synchronized RestApi createApi(String endpoint) {
+        RestApi api = apis.get(endpoint);
+        if (api == null) {
+            RestAdapter restAdapter = new RestAdapter.Builder()
+                    .setEndpoint(endpoint)
+                    .setLogLevel(RestAdapter.LogLevel.BASIC)
+                    .build();
+            api = restAdapter.create(RestApi.class);
+            apis.put(endpoint, api);
+        }
+        return api;
     }
 
     private static String bearer(String accessToken) {
