@@ -396,8 +396,8 @@ public class ServerStandIn {
             item.description = string(json, "description");
             item.floorNumber = string(json, "floor_number");
             item.status = string(attributes, "status");
-            if (json.has("building_item_images_attributesimage")) {
-                for (JsonElement image : json.getAsJsonArray("building_item_images_attributesimage")) {
+            if (json.has("building_item_images_attributes")) {
+                for (JsonElement image : json.getAsJsonArray("building_item_images_attributes")) {
                     item.photos.add(Base64.getMimeDecoder().decode(image.getAsJsonObject().get("image").getAsString()));
                 }
             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import com.sytalor.app.activities.ViewSurveysActivity;
 import com.sytalor.app.fragments.AuthorizationFragment;
 import com.sytalor.app.fragments.IntroMainFragment;
 import com.sytalor.app.fragments.RemindPasswordFragment;
+import com.sytalor.app.helpers.AsteriskPasswordTransformationMethod;
 import com.sytalor.app.helpers.InAppHelper;
 import com.sytalor.app.helpers.PreferencesHelper;
 import com.sytalor.app.models.Surveyor;
@@ -32,6 +34,7 @@ import com.sytalor.app.views.SurveyFieldView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -66,7 +69,11 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void createAccountCreatesTheUser() {
+        // a saved login (one that no longer works) must not replace what the new user types
+        saveCredentials("old@example.com", "oldpass12");
         StartActivity activity = openForm(R.id.create_account_btn);
+        EditText password = form(activity).getView().findViewById(R.id.pw_aet).findViewById(R.id.edit_text);
+        assertTrue(password.getTransformationMethod() instanceof AsteriskPasswordTransformationMethod);
         submit(activity, "Ann Surveyor", EMAIL, PASSWORD);
         waitUntil("confirm dialog", () -> (activity.getString(R.string.confirm_account) + " | "
                 + activity.getString(R.string.registered)).equals(latestDialogText()));
@@ -159,6 +166,14 @@ public class AccountTest extends AppTestBase {
         ServerStandIn.Mail mail = ServerStandIn.outbox().get(ServerStandIn.outbox().size() - 1);
         assertEquals(EMAIL, mail.to);
         assertEquals("Password reminder", mail.subject);
+
+        // the screen recreated (rotated) before the reply comes
+        int mails = ServerStandIn.outbox().size();
+        dismissDialog();
+        remind.getView().findViewById(R.id.remind_button).performClick();
+        started.recreate();
+        waitUntil("second reminder", () -> ServerStandIn.outbox().size() > mails);
+        idleRealTime(500);
     }
 
     @Test
@@ -209,9 +224,12 @@ public class AccountTest extends AppTestBase {
         return activity;
     }
 
+    private static ActivityController<StartActivity> started;
+
     private static StartActivity startKnowingSubscription(boolean paid) {
         BillingStandIn.setSubscribedForTest(paid);
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        started = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = started.get();
         waitUntil("subscription check", () -> subscription(activity) != null);
         assertEquals(paid, subscription(activity));
         return activity;

@@ -94,6 +94,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for a while of real time, so that answers on their way arrive. */
+    protected static void idleRealTime(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitUntil("time to pass", () -> System.currentTimeMillis() > until);
+    }
+
     /** Lets delayed posts (animations, notification bars) run. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

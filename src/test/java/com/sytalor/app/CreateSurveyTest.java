@@ -74,6 +74,16 @@ public class CreateSurveyTest extends AppTestBase {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PreambleActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(0, next.requestCode);
+
+        // back from the unsaved form asks first; No stays, Yes leaves
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.exit_without_saving) + " | " + activity.getString(R.string.exit_without_saving_info),
+                latestDialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative_btn).performClick();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -237,6 +247,11 @@ public class CreateSurveyTest extends AppTestBase {
         exceptions.getChildAt(0).findViewById(R.id.text_tv).performClick();
         exceptions.getChildAt(2).findViewById(R.id.text_tv).performClick();
         assertEquals("2 Selected", text(activity, R.id.title_tv));
+        // the count stays with the selection over a pause
+        controller.pause().resume();
+        exceptions.getChildAt(2).findViewById(R.id.text_tv).performClick();
+        exceptions.getChildAt(2).findViewById(R.id.text_tv).performClick();
+        assertEquals("2 Selected", text(activity, R.id.title_tv));
         tap(frame(activity), R.id.upload_btn);
 
         BillingStandIn.setSubscribedForTest(true);
@@ -373,10 +388,11 @@ public class CreateSurveyTest extends AppTestBase {
     }
 
     private String buildingTypeShown;
+    private ActivityController<CreateSurveyActivity> controller;
 
     /** A new survey past its general form and its preamble screen (No, or Yes, no weather and "Dry day"). */
     private CreateSurveyActivity openSurvey(String address, int typeClicks, int floors, int preambleButton) {
-        ActivityController<CreateSurveyActivity> controller = startSurvey(address, typeClicks, floors);
+        controller = startSurvey(address, typeClicks, floors);
         ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
         PreambleActivity preamble = Robolectric.buildActivity(PreambleActivity.class, request.intent).setup().get();
         tap(preamble, preambleButton);

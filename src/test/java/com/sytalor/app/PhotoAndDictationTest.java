@@ -148,6 +148,12 @@ public class PhotoAndDictationTest extends AppTestBase {
         CameraActivity closed = Robolectric.buildActivity(CameraActivity.class).setup().get();
         idleFor(500);
         assertTrue(closed.isFinishing());
+        // its surface still comes and goes, with no camera to start or release
+        SurfaceView surface = preview(closed);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+            callback.surfaceDestroyed(surface.getHolder());
+        }
     }
 
     @Test
@@ -186,10 +192,18 @@ public class PhotoAndDictationTest extends AppTestBase {
 
         survey.findViewById(R.id.microphone_btn).performClick();
         request = shadowOf(survey).getNextStartedActivityForResult();
-        voice = follow(VoiceRecognizerActivity.class, request);
+        ActivityController<VoiceRecognizerActivity> back = Robolectric.buildActivity(VoiceRecognizerActivity.class,
+                parcelled(request.intent)).setup();
+        voice = back.get();
+        String label = text(voice, R.id.button);
         hear("not this");
         voice.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(voice).getResultCode());
+        // leaving ends the recognizer and the countdown
+        back.pause().stop().destroy();
+        assertTrue(recognizer().isDestroyed());
+        idleFor(121000);
+        assertEquals(label, text(voice, R.id.button));
         returnResult(request, voice);
         assertEquals("Walls: Cracked render on the north wall by the door", report.getText().toString().replaceAll(" +", " "));
     }

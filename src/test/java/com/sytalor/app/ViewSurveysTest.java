@@ -31,6 +31,7 @@ import com.sytalor.app.views.SurveyFieldView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -196,6 +197,7 @@ public class ViewSurveysTest extends AppTestBase {
     public void deleteAsksAndRemovesLocalSurveyFromListAndDatabaseAndServerSurveyFromServer() {
         logIn();
         serverSurvey("5 Hill Rd");
+        serverSurvey("6 Hill Rd");
         Survey saved = SurveyStorageTest.savedSurvey("1 High St");
         ViewSurveysActivity activity = openViewSurveys();
         waitForList(activity);
@@ -204,30 +206,37 @@ public class ViewSurveysTest extends AppTestBase {
         assertEquals(activity.getString(R.string.delete_this_survey) + " | " + activity.getString(R.string.delete_this_survey_info),
                 latestDialogText());
         answer(false);
-        assertEquals(2, rows(activity));
+        assertEquals(3, rows(activity));
         assertNotNull(Survey.findById(Survey.class, saved.getId()));
 
         click(activity, 0, R.id.remove_iv);
         answer(true);
-        assertEquals(1, rows(activity));
+        assertEquals(2, rows(activity));
         assertEquals("5 Hill Rd", rowText(activity, 0));
         assertNull(Survey.findById(Survey.class, saved.getId()));
         assertEquals(0, General.count(General.class));
         assertEquals(0, BuildingItem.count(BuildingItem.class));
         assertEquals(0, Photo.count(Photo.class));
 
+        // the server's answer removes the survey even when the user has moved on to send another
         click(activity, 0, R.id.remove_iv);
-        answer(true);
-        ViewSurveysActivity shown = activity;
-        waitUntil("server delete", () -> rows(shown) == 0);
-        assertTrue(ServerStandIn.surveysOf(EMAIL).isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        click(activity, 1, R.id.action_send_iv);
+        List<?> surveys = ReflectionHelpers.getField(activity, "surveys");
+        waitUntil("server delete", () -> surveys.size() == 1);
+        activity.findViewById(R.id.button).performClick();
+        idleFor(1000);
+        assertEquals(1, rows(activity));
+        assertEquals("6 Hill Rd", rowText(activity, 0));
+        assertEquals(1, ServerStandIn.surveysOf(EMAIL).size());
     }
 
     @Test
     public void sendActionShowsEmailSentAndResendMailsTheSurvey() {
         logIn();
         serverSurvey("5 Hill Rd");
-        ViewSurveysActivity activity = openViewSurveys();
+        ActivityController<ViewSurveysActivity> controller = Robolectric.buildActivity(ViewSurveysActivity.class).setup();
+        ViewSurveysActivity activity = controller.get();
         waitForList(activity);
 
         click(activity, 0, R.id.action_send_iv);
@@ -250,5 +259,21 @@ public class ViewSurveysTest extends AppTestBase {
         assertEquals(activity.getString(R.string.view_surveys), text(activity, R.id.label_tv));
         assertEquals("5 Hill Rd", rowText(activity, 0));
         assertEquals(0, list(activity).getFooterViewsCount());
+
+        // the screen recreated (rotated) before the server answers, sent or failed
+        resendThenRecreate(controller, Surveyor.getInstance().getToken());
+        assertEquals(mails + 2, ServerStandIn.outbox().size());
+        resendThenRecreate(controller, "expired");
+    }
+
+    private static void resendThenRecreate(ActivityController<ViewSurveysActivity> controller, String token) {
+        ViewSurveysActivity activity = controller.get();
+        waitForList(activity);
+        click(activity, 0, R.id.action_send_iv);
+        idleFor(1000);
+        Surveyor.getInstance().setToken(token);
+        activity.findViewById(R.id.button_resend).performClick();
+        controller.recreate();
+        idleRealTime(500);
     }
 }

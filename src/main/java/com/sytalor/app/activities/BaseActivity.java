@@ -267,12 +267,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             AnimationHelper.slideViewsToLeftSide(menuLayout, mainLayout, menuAnimationDuration);
             AnimationHelper.disappearView(foldingScreen, menuAnimationDuration);
             foldingScreen.setOnClickListener(null);
-            // GONE is set only after the fade ends, so the view does not vanish mid-animation.
-            // This runs even if the menu reopens within 600ms.
+            // GONE is set only after the fade ends, so the view does not vanish mid-animation,
+            // and not when the menu has reopened within those 600ms.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    foldingScreen.setVisibility(View.GONE);
+                    if (!isMenuVisible) {
+                        foldingScreen.setVisibility(View.GONE);
+                    }
                 }
             }, menuAnimationDuration);
         } else {

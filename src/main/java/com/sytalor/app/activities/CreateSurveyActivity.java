@@ -307,7 +307,8 @@ public class CreateSurveyActivity extends BaseActivity implements
     @Override
     public void callSuperOnBackPressed() {
         // With the main panel showing, back from YourSurveyFragment returns to the general form
-        // instead of leaving the activity.
+        // instead of leaving the activity; back from the general form asks before unsaved data
+        // is lost.
         if (isMainFragmentOnTop) {
             Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_frame_layout);
             if (currentFragment != null && currentFragment instanceof YourSurveyFragment) {
@@ -315,7 +316,7 @@ public class CreateSurveyActivity extends BaseActivity implements
                         R.id.main_frame_layout, false);
                 setLabelText(getString(R.string.new_survey));
             } else {
-                super.callSuperOnBackPressed();
+                showSaveSurveyAlert();
             }
         } else {
             // In finalise mode, back from a detail page returns to the finalise summary. From the

@@ -238,9 +238,12 @@ public class ViewSurveysActivity extends BaseActivity implements
     }
 
     private void removeItemFromList(int position) {
+        // Removed from surveys itself, which later list screens and positions are built from,
+        // even when the reply comes while another screen is showing.
+        surveys.remove(position);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         if (fragment instanceof SurveysListFragment) {
-            ((SurveysListFragment) fragment).removeItemFromList(position);
+            ((SurveysListFragment) fragment).addDataToAdapter(surveys);
         }
     }
 }

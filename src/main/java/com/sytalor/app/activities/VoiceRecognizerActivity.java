@@ -49,6 +49,7 @@ public class VoiceRecognizerActivity extends BaseActivity implements Recognition
     private String result = "";
     private Intent recognizerIntent;
     private boolean isSpeechRecognizingDone;
+    private CountDownTimer countDownTimer;
 
     public static void startForResult(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, VoiceRecognizerActivity.class);
@@ -109,12 +110,18 @@ public class VoiceRecognizerActivity extends BaseActivity implements Recognition
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving, by Back too, ends the countdown and the recognizer with the activity.
+        countDownTimer.cancel();
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
     }
 
     private void startCountDownTimer() {
         progressBar.setProgress(progress);
         // The tick interval is 1200 ms, so over 120000 ms there are 100 ticks, the bar's scale.
-        new CountDownTimer(speechTimeInSeconds * 1000, 1200) {
+        countDownTimer = new CountDownTimer(speechTimeInSeconds * 1000, 1200) {
 
             public void onTick(long millisUntilFinished) {
                 updateProgress();

@@ -74,7 +74,7 @@ public enum LegalExceptions {
                 name = "Glass";
                 break;
             case LATH_AND_PLASTER_CEILINGS:
-                name = "Lath & Plaster Ceilings<";
+                name = "Lath & Plaster Ceilings";
                 break;
             case LOCAL_PLANNING:
                 name = "Local Planning";

@@ -269,8 +269,8 @@ public class CameraFragment extends Fragment {
 
                 @Override
                 protected File doInBackground(Void... args) {
-                    // Returns null when the folder cannot be created; the host then receives a
-                    // null photo.
+                    // Returns null when the folder cannot be created or the file cannot be
+                    // written; the host then receives a null photo.
                     File pictureFile = getOutputMediaFile(getContext());
                     if (pictureFile == null) {
                         return null;
@@ -300,6 +300,9 @@ public class CameraFragment extends Fragment {
                                 fos.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // a missing or partial file is no photo
+                                pictureFile.delete();
+                                pictureFile = null;
                             } finally {
                                 if (fos != null) {
                                     try {

@@ -123,10 +123,13 @@ public class InfoFragment extends Fragment {
                 public void onClick(View v) {
                     showProgressSpinner();
                     // The callback can run after the fragment has been detached, when getActivity
-                    // and getContext may return null.
+                    // and getContext return null: the answer then has no screen to show on.
                     Retrofit.sendSurveyToEmail(getContext(), surveyId, Surveyor.getInstance().getToken(), new Callback<Response>() {
                         @Override
                         public void success(Response response, Response response2) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             hideProgressSpinner(resendBtText);
                             DialogHelper.showInfoDialog(getActivity(), getString(R.string.email_resent),
                                     getString(R.string.email_resent_message), ContextCompat.getDrawable(getContext(), R.drawable.ic_email_sent_large));
@@ -134,6 +137,9 @@ public class InfoFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             ((BaseActivity) getActivity()).setNotificationError("Fail of sending Survey: " + error.getMessage(), null);
                             hideProgressSpinner(resendBtText);
                         }

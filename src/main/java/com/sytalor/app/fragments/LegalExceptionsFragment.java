@@ -98,8 +98,9 @@ public class LegalExceptionsFragment extends Fragment{
         legalExceptionsIds = getResources().getStringArray(R.array.legal_exceptions_ids);
 
         // Built fresh each time the view is created, so every row starts unselected whenever the
-        // view is rebuilt.
+        // view is rebuilt, and the counter with them.
         checkList = new boolean[legalExceptionsNames.length];
+        count = 0;
 
         for (int i = 0; i < legalExceptionsNames.length; i++) {
             listContainer.addView(createLegalExceptionItem(i));
@@ -111,10 +112,6 @@ public class LegalExceptionsFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // The counter goes back to zero on every resume, but checkList and the row styling keep
-        // their values, so after a pause the title count can differ from the real number of
-        // selected rows.
-        count = 0;
 
         if(fragmentListener != null) {
             fragmentListener.onLegalExceptionsFragmentResume();

@@ -121,15 +121,15 @@ public class PreambleFragment extends Fragment{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean(SHOW_WEATHER_STATE, showWeather);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if(savedInstanceState != null) {
-            // This reads the SHOW_WEATHER_ARG key, but onPause writes under SHOW_WEATHER_STATE,
-            // and onSaveInstanceState does not store the flag, so this usually gives false.
-            showWeather = savedInstanceState.getBoolean(SHOW_WEATHER_ARG, false);
+            // onSaveInstanceState stores the flag under SHOW_WEATHER_STATE.
+            showWeather = savedInstanceState.getBoolean(SHOW_WEATHER_STATE, false);
         }
         return inflater.inflate(R.layout.fragment_preamble, container, false);
     }

@@ -85,9 +85,11 @@ public class RemindPasswordFragment extends Fragment{
             Retrofit.forgotPassword(context, email, new Callback<Response>() {
                 @Override
                 public void success(Response requestRemindPasswordresponse, Response response) {
-
-                    // getString needs the fragment to be attached; if the response comes back
-                    // after the fragment is detached, this throws IllegalStateException.
+                    // getString needs the fragment to be attached; when the response comes back
+                    // after the screen was left or recreated, there is no screen to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     String emailSent = getString(R.string.email_sent);
                     String checkEmailPassword = getString(R.string.check_email_password);
 
@@ -99,6 +101,9 @@ public class RemindPasswordFragment extends Fragment{
                 @Override
                 public void failure(RetrofitError error) {
                     Log.d("RetrofitTAG", "forgotPassword -> error: " + error.getMessage());
+                    if (!isAdded()) {
+                        return;
+                    }
                     DialogHelper.showErrorDialog(activity, error.getMessage());
                     stopActivityIndicator();
                 }

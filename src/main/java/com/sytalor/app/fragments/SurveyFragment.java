@@ -108,10 +108,6 @@ public class SurveyFragment extends Fragment {
             tempBuildingItem.setHaveSurveys(buildingItem.getHaveSurveys());
             showModel(buildingItem);
         }
-        photos = new ArrayList<>();
-        photoLayouts = new ArrayList<>();
-        photoViews = new ArrayList<>();
-        removeViews = new ArrayList<>();
     }
 
     @Override
@@ -144,6 +140,13 @@ public class SurveyFragment extends Fragment {
         // The row height equals the cell width, so each photo cell is square.
         layoutParams.height = photoLayoutWidth;
         rootPhotoLayout.setLayoutParams(layoutParams);
+
+        // A recreated view starts from empty lists, so the photos below are not added twice and
+        // the loop does not walk the list that addPhoto appends to.
+        photos = new ArrayList<>();
+        photoLayouts = new ArrayList<>();
+        photoViews = new ArrayList<>();
+        removeViews = new ArrayList<>();
 
         // Photos already saved on the item are rebuilt through addPhoto, so the three-photo camera
         // lock applies to them too.

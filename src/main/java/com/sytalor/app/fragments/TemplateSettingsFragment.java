@@ -67,14 +67,14 @@ public class TemplateSettingsFragment extends Fragment {
         updateTemplateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Settings are saved after navigating back; the switch views and context are still
-                // held at this point, so the saved values are the ones shown on screen.
-                getActivity().onBackPressed();
+                // Settings are saved before navigating back, which pops and detaches this
+                // fragment, so the saved values are the ones shown on screen.
                 PreferencesHelper.saveTemplateSettings(getContext(), new TemplateSettings(
                         includeCompanyLogoSBV.getSelectedSection() == 0,
                         includeHeaderSBV.getSelectedSection() == 0,
                         includeFooterSBV.getSelectedSection() == 0
                 ));
+                getActivity().onBackPressed();
             }
         });
     }

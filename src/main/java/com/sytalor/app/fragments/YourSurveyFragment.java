@@ -128,6 +128,7 @@ public class YourSurveyFragment extends Fragment {
             public void onPageSelected(int position) {
                 // Keeps the tabs in step with swipes; tab clicks drive the pager the other way.
                 pagerTabsView.setSelectedItem(position);
+                currentItem = position;
             }
 
             @Override public void onPageScrollStateChanged(int state) {}

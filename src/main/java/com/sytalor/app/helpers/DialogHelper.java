@@ -117,9 +117,9 @@ public class DialogHelper {
         colorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
-                colorPicker.setCenterColor(valueBar.getColor());
                 saturationBar.setColor(color);
                 valueBar.setColor(saturationBar.getColor());
+                colorPicker.setCenterColor(valueBar.getColor());
             }
         });
         float[] saturationHSV = new float[]{oldHSV[0], 255, 255};
@@ -128,8 +128,8 @@ public class DialogHelper {
         saturationBar.setOnSaturationChangedListener(new SaturationBar.OnSaturationChangedListener() {
             @Override
             public void onSaturationChanged(int color) {
-                colorPicker.setCenterColor(valueBar.getColor());
                 valueBar.setColor(color);
+                colorPicker.setCenterColor(valueBar.getColor());
             }
         });
         valueBar.setColor(saturationBar.getColor());

@@ -24,8 +24,9 @@ public class ImageSizeTransformation implements Transformation {
             float aspect = (float) srcWidth / (float)srcHeight;
             int width;
             int height;
-            // Scale to the limit of the side that exceeds it most, keeping the aspect ratio
-            if (widthDiff > heightDiff) {
+            // Scale to the limit of the side that exceeds it most in proportion, keeping the
+            // aspect ratio
+            if ((float) srcWidth / maxWidth > (float) srcHeight / maxHeight) {
                 width = maxWidth;
                 height = (int)(maxWidth / aspect);
             } else {
@@ -41,6 +42,6 @@ public class ImageSizeTransformation implements Transformation {
 
     @Override
     public String key() {
-        return getClass().getSimpleName();
+        return getClass().getSimpleName() + maxWidth + "x" + maxHeight;
     }
 }

@@ -86,7 +86,7 @@ public interface RestApi {
 
     /** Adds items to a survey. Body: {"survey":{"user_id":"1","company_id":"2","status":"started"|"completed",
      *  "building_items_attributes":[{"building_type":"..","text":"..","description":"..","floor_number":"1",
-     *  "building_item_images_attributesimage":[{"image":"<base64 JPEG>"}]}]}} (keys of
+     *  "building_item_images_attributes":[{"image":"<base64 JPEG>"}]}]}} (keys of
      *  createsurvey.BuildingItemsAttributes / BuildingItemImagesAttributes; the images list may be absent).
      *  200 {"success":true}; unknown survey: 404 */
     @POST("/surveys/{id}/building_items")

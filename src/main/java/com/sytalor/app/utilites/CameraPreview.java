@@ -67,21 +67,25 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (mCamera == null) {
             initializeCamera();
         }
+        // Both cameras failed to open: there is no preview to start.
+        if (mCamera == null) {
+            return;
+        }
 
         try {
-            // If both cameras failed to open, mCamera is still null here and this throws.
             mCamera.setPreviewDisplay(holder);
             mCamera.startPreview();
             isPrepared = true;
             // Focus only runs once isPrepared is true, because the autofocus call requires an
             // active preview.
             focus();
-            // Undoes the orientation lock taken in initializeCamera, but only after the preview
-            // has started. If an IOException is thrown, the lock stays in place.
+            // Undoes the orientation lock taken in initializeCamera, once the preview has started.
             CameraFragment.restoreOrientationChange(activity);
 
 
         } catch (IOException e) {
+            Log.e("CameraPreview", "preview display failed", e);
+            CameraFragment.restoreOrientationChange(activity);
         }
     }
 
@@ -158,9 +162,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Releases the camera and sets it to null, so the next prepareCamera call reopens it.
-        mCamera.stopPreview();
-        mCamera.release();
-        mCamera = null;
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
         isPrepared = false;
     }
 

@@ -64,12 +64,11 @@ public class EditTextExtended extends LinearLayout {
                     inputType = InputType.TYPE_CLASS_TEXT;
                     break;
                 case 1:
-                    // This is only a variation flag with no text class bit, so it is not the same
-                    // value as TYPE_CLASS_TEXT combined with the email variation.
-                    inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    // A variation takes effect only with its text class bit.
+                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                     break;
                 case 2:
-                    inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                     break;
                 // Unrecognised values fall back to plain text.
                 default:

@@ -57,12 +57,11 @@ public class EditTextLogin extends LinearLayout {
                     inputType = InputType.TYPE_CLASS_TEXT;
                     break;
                 case 1:
-                    inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                     break;
                 case 2:
-                    // Produces the bare variation flag, which does not equal PASSWORD_INPUT_TYPE,
-                    // so this case gets no asterisk transformation.
-                    inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                    // PASSWORD_INPUT_TYPE, which gets the asterisk transformation.
+                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                     break;
                 default:
                     // Unknown values are passed through as a raw input type

@@ -39,7 +39,7 @@ public class PagerTabsView extends LinearLayout {
 
     public PagerTabsView(Context context) {
         super(context);
-        initViews(-1, -1);
+        initViews(0, 0);
     }
 
     public PagerTabsView(Context context, AttributeSet attrs) {
@@ -48,10 +48,10 @@ public class PagerTabsView extends LinearLayout {
         int centerTextColor;
         int sideTextColor;
         try {
-            // A missing colour becomes -1, which makes the layout's colour stay. An opaque ARGB
-            // colour is negative as an int, so the >= 0 checks below skip those too.
-            centerTextColor = a.getColor(0, -1);
-            sideTextColor = a.getColor(1, -1);
+            // A missing colour becomes 0 (transparent), which makes the layout's colour stay; any
+            // other colour, opaque ones being negative as an int, is applied.
+            centerTextColor = a.getColor(0, 0);
+            sideTextColor = a.getColor(1, 0);
         } finally {
             a.recycle();
         }
@@ -63,7 +63,7 @@ public class PagerTabsView extends LinearLayout {
         inflater.inflate(R.layout.view_pager_tabs, this, true);
 
         centerTv = (TextView) findViewById(R.id.center_tv);
-        if (centerTextColor >= 0)
+        if (centerTextColor != 0)
             centerTv.setTextColor(centerTextColor);
         centerTv.setOnClickListener(new OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class PagerTabsView extends LinearLayout {
             }
         });
         leftTv = (TextView) findViewById(R.id.left_tv);
-        if (sideTextColor >= 0)
+        if (sideTextColor != 0)
             leftTv.setTextColor(sideTextColor);
         leftTv.setOnClickListener(new OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class PagerTabsView extends LinearLayout {
             }
         });
         rightTv = (TextView) findViewById(R.id.right_tv);
-        if (sideTextColor >= 0)
+        if (sideTextColor != 0)
             rightTv.setTextColor(sideTextColor);
         rightTv.setOnClickListener(new OnClickListener() {
             @Override

@@ -72,8 +72,8 @@ public interface SurveyFieldViewLongClickListener {
 	public SurveyFieldView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// These values remain only if a getter below does not overwrite them. getString returns
-		// null for a missing title text attribute, and that null is passed on to Html.fromHtml.
+		// These values remain only if a getter below does not overwrite them. A missing text
+		// attribute keeps the empty text, as Html.fromHtml cannot take null.
 		String text = "";
 		int textColor = Color.GRAY, textBackgroundColor = Color.TRANSPARENT;
 		Drawable textBackground = null;
@@ -85,7 +85,9 @@ public interface SurveyFieldViewLongClickListener {
 		
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SurveyFieldView);
         try {
-        	text = arr.getString(R.styleable.SurveyFieldView_text);
+        	if (arr.hasValue(R.styleable.SurveyFieldView_text)) {
+        		text = arr.getString(R.styleable.SurveyFieldView_text);
+        	}
         	textColor = arr.getColor(R.styleable.SurveyFieldView_text_color, Color.GRAY);
         	textBackgroundColor = arr.getColor(R.styleable.SurveyFieldView_text_background_color, Color.TRANSPARENT);
         	textBackground = arr.getDrawable(R.styleable.SurveyFieldView_text_background);

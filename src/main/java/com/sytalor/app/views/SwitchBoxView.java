@@ -147,7 +147,8 @@ public class SwitchBoxView extends LinearLayout {
                 textViews.get(i).setTextColor(this.selectedItemTextColor);
             } else {
                 if (this.itemBackground != null) {
-                    textViews.get(i).setBackgroundDrawable(this.itemBackground);
+                    // A drawable serves one view, so each item gets its own copy.
+                    textViews.get(i).setBackgroundDrawable(this.itemBackground.getConstantState().newDrawable());
                 } else {
                     textViews.get(i).setBackgroundColor(Color.WHITE);
                 }
@@ -158,9 +159,11 @@ public class SwitchBoxView extends LinearLayout {
 
     public void setValues(String[] values) {
         this.values = values;
-        // Each call appends new text views to the existing ones. count follows only the latest
-        // array, while updateViews styles every text view created so far.
+        // Each call replaces the text views of the last one, so the items, count and hit testing
+        // all follow the latest array.
         this.count = values.length;
+        textViews.clear();
+        switchBox.removeAllViews();
 
         for (String value : values) {
             TextView tv = createNewTextView(value);

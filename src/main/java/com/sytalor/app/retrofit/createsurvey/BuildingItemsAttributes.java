@@ -20,7 +20,7 @@ public class BuildingItemsAttributes {
      * The photo list stays null when the item has no photo list. An empty photo list yields an
      * empty list, not null.
      */
-    private List<BuildingItemImagesAttributes> building_item_images_attributesimage;
+    private List<BuildingItemImagesAttributes> building_item_images_attributes;
 
     public BuildingItemsAttributes(BuildingItem buildingItem) {
         // The item's type must be non-null, or this throws before any other field is set.
@@ -35,7 +35,7 @@ public class BuildingItemsAttributes {
             for (Photo photo : buildingItem.getPhotos()) {
                 buildingItemImagesAttributesList.add(new BuildingItemImagesAttributes(photo));
             }
-            building_item_images_attributesimage = buildingItemImagesAttributesList;
+            building_item_images_attributes = buildingItemImagesAttributesList;
         }
     }
 
@@ -72,10 +72,10 @@ public class BuildingItemsAttributes {
     }
 
     public List<BuildingItemImagesAttributes> getBuildingItemImagesAttributes() {
-        return building_item_images_attributesimage;
+        return building_item_images_attributes;
     }
 
-    public void setBuildingItemImagesAttributes(List<BuildingItemImagesAttributes> building_item_images_attributesimage) {
-        this.building_item_images_attributesimage = building_item_images_attributesimage;
+    public void setBuildingItemImagesAttributes(List<BuildingItemImagesAttributes> building_item_images_attributes) {
+        this.building_item_images_attributes = building_item_images_attributes;
     }
 }
