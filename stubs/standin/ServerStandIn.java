@@ -132,7 +132,7 @@ public class ServerStandIn {
         }
     }
 
-    /** Makes adding items answer 500 while a survey holds at least this many items (-1: never), as a failing server would. */
+    /** Makes adding items answer 500 while a survey holds at least this many items (-1: never), as a failing server would; 0 fails the legal exceptions too. */
     public static void failItemsFromForTest(int count) {
         synchronized (running) {
             running.failItemsFrom = count;
@@ -250,6 +250,10 @@ public class ServerStandIn {
                 }
                 return addItems(survey, JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("survey"));
             case "POST /surveys/*/legal_exceptions":
+                // failing from the first item fails the legal exceptions sent before it too
+                if (failItemsFrom == 0) {
+                    return new Answer(500, error("Internal error"));
+                }
                 survey.legalExceptions.clear();
                 for (JsonElement value : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("legal_exceptions")) {
                     survey.legalExceptions.add(value.getAsString());

@@ -256,6 +256,11 @@ public class CreateSurveyTest extends AppTestBase {
 
         BillingStandIn.setSubscribedForTest(true);
         View upload = frame(activity);
+        // the legal exceptions fail after the survey is created; a press sends them again
+        ServerStandIn.failItemsFromForTest(0);
+        upload.findViewById(R.id.upload_btn).performClick();
+        settle("failure", () -> notification(activity).startsWith("Fail: 500"), 0);
+        ServerStandIn.failItemsFromForTest(-1);
         upload.findViewById(R.id.upload_btn).performClick();
         waitUntil("upload", () -> uploaded(activity));
         assertEquals(100, progress(upload));

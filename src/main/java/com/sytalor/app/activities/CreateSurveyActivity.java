@@ -804,9 +804,15 @@ public class CreateSurveyActivity extends BaseActivity implements
                 }
                 uploadSurveyStage = UploadSurveyStage.PROCESS;
 
-                // Resumes with the next unsent item; the last item goes as STATUS_COMPLETED.
-                prepareUploadSurveyData(surveyId, nextIndex + 1 == buildingItemsCount
-                        ? Survey.STATUS_COMPLETED : Survey.STATUS_STARTED);
+                // Before any item is stored, resumes with the chosen legal exceptions, since their
+                // request may have failed. Else resumes with the next unsent item; the last item
+                // goes as STATUS_COMPLETED.
+                if (nextIndex == 0 && selectedExceptions != null && selectedExceptions.size() > 0) {
+                    setLegalExceptions(surveyId);
+                } else {
+                    prepareUploadSurveyData(surveyId, nextIndex + 1 == buildingItemsCount
+                            ? Survey.STATUS_COMPLETED : Survey.STATUS_STARTED);
+                }
                 break;
             case ERROR:
                 if (currentFragment != null && currentFragment instanceof UploadFragment) {
