@@ -213,20 +213,20 @@ public class CreateSurveyActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Log.d("SytaLorApp", "onActivityResult ->  RESULT_OK");
-            // Request code 0 is the preamble activity. The fragment switch is deferred to
-            // onResume, because fragment transactions after state loss are unsafe here.
-            if (requestCode == 0) {
+            // The fragment switch is deferred to onResume, because fragment transactions after
+            // state loss are unsafe here.
+            if (requestCode == PREAMBLE_REQUEST_CODE) {
                 needToSetYourSurveyFragment = true;
                 if (data != null) {
-                    Preamble preamble = (Preamble) data.getSerializableExtra("PREAMBLE_RESULT");
+                    Preamble preamble = (Preamble) data.getSerializableExtra(PREAMBLE_RESULT);
                     survey.setPreamble(preamble);
                     needToSetYourSurveyFragment = true;
                 }
             }
 
-            if (requestCode == 1) {
+            if (requestCode == SPEECH_RECOGNITION_REQUEST_CODE) {
                 if (data != null) {
-                    String text = data.getStringExtra("RESULT_TEXT");
+                    String text = data.getStringExtra(SPEECH_RECOGNITION_RESULT_TEXT);
                     Log.d("SytaLorApp", "onActivityResult ->  RESULT_OK text: " + text);
 
                     Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
@@ -242,21 +242,21 @@ public class CreateSurveyActivity extends BaseActivity implements
                 }
             }
 
-            // Request code 2 adds a new photo and 3 replaces the photo at the returned index. Both
+            // A new photo is added and an updated one replaces the photo at the returned index. Both
             // apply only while a SurveyFragment is in the secondary panel.
-            if (requestCode == 2 || requestCode == 3) {
+            if (requestCode == NEW_PHOTO_REQUEST_CODE || requestCode == UPDATE_PHOTO_REQUEST_CODE) {
                 if (data != null) {
-                    int index = data.getIntExtra("RESULT_PHOTO_INDEX", 0);
-                    Photo newPhoto = (Photo) data.getSerializableExtra("RESULT_PHOTO");
+                    int index = data.getIntExtra(CAMERA_RESULT_PHOTO_INDEX, 0);
+                    Photo newPhoto = (Photo) data.getSerializableExtra(CAMERA_RESULT_PHOTO);
                     Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
                     if (currentFragment != null && currentFragment instanceof SurveyFragment) {
                         // new photo
-                        if (requestCode == 2) {
+                        if (requestCode == NEW_PHOTO_REQUEST_CODE) {
                             ((SurveyFragment) currentFragment).addPhoto(newPhoto);
                         }
 
                         //  update photo
-                        if (requestCode == 3) {
+                        if (requestCode == UPDATE_PHOTO_REQUEST_CODE) {
                             ((SurveyFragment) currentFragment).updatePhoto(newPhoto, index);
                         }
 
@@ -267,7 +267,7 @@ public class CreateSurveyActivity extends BaseActivity implements
             Log.d("SytaLorApp", "onActivityResult ->  RESULT_CANCELED");
             // Even a cancelled preamble moves on to YourSurveyFragment. onResume then supplies an
             // empty Preamble.
-            if (requestCode == 0) {
+            if (requestCode == PREAMBLE_REQUEST_CODE) {
                 needToSetYourSurveyFragment = true;
             }
         }
@@ -441,10 +441,10 @@ public class CreateSurveyActivity extends BaseActivity implements
             }
         }
 
-        // A new survey first collects its preamble in a separate activity with request code 0.
+        // A new survey first collects its preamble in a separate activity.
         // onActivityResult and onResume then move on to YourSurveyFragment.
         if (survey.getPreamble() == null) {
-            PreambleActivity.startForResult(this, 0);
+            PreambleActivity.startForResult(this, PREAMBLE_REQUEST_CODE);
         } else {
             setFragmentWithAnimation(YourSurveyFragment.newInstance(survey.getGeneral().getBuildingType(),
                     survey.getGeneral().getNumberOfFloors()), R.id.main_frame_layout, false);
@@ -583,7 +583,7 @@ public class CreateSurveyActivity extends BaseActivity implements
 
     @Override
     public void onSurveyFragmentMicrophoneClick() {
-        VoiceRecognizerActivity.startForResult(this, 1);
+        VoiceRecognizerActivity.startForResult(this, SPEECH_RECOGNITION_REQUEST_CODE);
     }
 
     @Override
@@ -699,7 +699,7 @@ public class CreateSurveyActivity extends BaseActivity implements
 
     @Override
     public void onPreambleMicrophoneClick() {
-        VoiceRecognizerActivity.startForResult(this, 1);
+        VoiceRecognizerActivity.startForResult(this, SPEECH_RECOGNITION_REQUEST_CODE);
     }
 
     @Override

@@ -318,7 +318,7 @@ public class StartActivity extends AppCompatActivity implements IntroMainFragmen
     @Override
     public void onCreateAccountClick() {
         if (inAppHelper.checkOrOfferSubscription()) {
-            setFragmentWithAnimation(AuthorizationFragment.newInstance(101),
+            setFragmentWithAnimation(AuthorizationFragment.newInstance(AuthorizationFragment.FRAGMENT_TYPE_CREATE_ACCOUNT),
                     R.id.frame_layout);
         }
     }
@@ -326,7 +326,7 @@ public class StartActivity extends AppCompatActivity implements IntroMainFragmen
     @Override
     public void onLoginClick() {
         if (inAppHelper.checkOrOfferSubscription()) {
-            setFragmentWithAnimation(AuthorizationFragment.newInstance(102),
+            setFragmentWithAnimation(AuthorizationFragment.newInstance(AuthorizationFragment.FRAGMENT_TYPE_LOGIN),
                     R.id.frame_layout);
         }
     }

@@ -88,9 +88,9 @@ public class VoiceRecognizerActivity extends BaseActivity implements Recognition
         // ms.
         recognizerIntent.putExtra("android.speech.extra.DICTATION_MODE", true);
 
-        recognizerIntent.putExtra("android.speech.extras.SPEECH_INPUT_MINIMUM_LENGTH_MILLIS", new Long(speechTimeInSeconds * 1000));
-        recognizerIntent.putExtra("android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS", new Long(speechTimeInSeconds * 1000));
-        recognizerIntent.putExtra("android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS", new Long(speechTimeInSeconds * 1000));
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, new Long(speechTimeInSeconds * 1000));
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, new Long(speechTimeInSeconds * 1000));
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, new Long(speechTimeInSeconds * 1000));
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Holds the maximum system volume level.
@@ -178,7 +178,7 @@ public class VoiceRecognizerActivity extends BaseActivity implements Recognition
     public void returnRecognizedText() {
         setAudioStreamMute(false);
         Intent intent = new Intent();
-        intent.putExtra("RESULT_TEXT", result);
+        intent.putExtra(SPEECH_RECOGNITION_RESULT_TEXT, result);
         setResult(RESULT_OK, intent);
         finishWithAnimation();
     }

@@ -1,6 +1,7 @@
 package com.sytalor.app.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -158,25 +159,25 @@ public class BuildingItemsFragment extends Fragment {
      * is always hidden.
      */
     private SurveyFieldView createSurveyItem(BuildingItem buildingItem) {
-        final int leftButtonBgColor = 0;
+        final int textBackgroundColor = Color.TRANSPARENT;
         int textColor = getResources().getColor(R.color.app_text_color_2);
         Drawable textBgDrawable = getResources().getDrawable(R.drawable.bg_grey_light_to_grey_selector);
 
-        Drawable rightButtonBgColor = null;
-        Drawable rightButtonDrawable = null;
+        Drawable rightButtonBackground = null;
+        Drawable rightButtonIcon = null;
         boolean haveSurvey = buildingItem.getHaveSurveys();
         if(haveSurvey) {
-            rightButtonBgColor = getResources().getDrawable(R.drawable.bg_simple_green_light);
-            rightButtonDrawable = getResources().getDrawable(R.drawable.ic_okey_white);
+            rightButtonBackground = getResources().getDrawable(R.drawable.bg_simple_green_light);
+            rightButtonIcon = getResources().getDrawable(R.drawable.ic_okey_white);
         } else {
-            rightButtonBgColor = getResources().getDrawable(R.drawable.bg_simple_red_dark);
-            rightButtonDrawable = getResources().getDrawable(R.drawable.ic_cancel_white);
+            rightButtonBackground = getResources().getDrawable(R.drawable.bg_simple_red_dark);
+            rightButtonIcon = getResources().getDrawable(R.drawable.ic_cancel_white);
         }
         boolean showLeftButton = false;
         boolean showRightButton = true;
         SurveyFieldView surveyFieldView = new SurveyFieldView(getActivity(), buildingItem.getText(),
-                textColor, leftButtonBgColor, textBgDrawable, showLeftButton,
-                showRightButton, null, null, rightButtonBgColor, rightButtonDrawable);
+                textColor, textBackgroundColor, textBgDrawable, showLeftButton,
+                showRightButton, null, null, rightButtonBackground, rightButtonIcon);
 
         surveyFieldView.setSurveyFieldViewListener(createSurveyFieldViewClickListener(buildingItem));
         // Only pages with index above 3 get the long-click remove dialog; items on the first four

@@ -165,7 +165,7 @@ public class FinaliseSurveyFragment extends Fragment {
         // The text goes through Html.fromHtml, so any HTML markup in the type name is interpreted
         // rather than shown literally.
         Spanned styledText = Html.fromHtml(text);
-        SurveyFieldView surveyFieldView = new SurveyFieldView(getActivity(), styledText, textColor, 0, backgroundDrawable,
+        SurveyFieldView surveyFieldView = new SurveyFieldView(getActivity(), styledText, textColor, Color.TRANSPARENT, backgroundDrawable,
                 leftActive, rightActive, null, null, null, rightDrawable);
 
         surveyFieldView.setTextFullWidth();

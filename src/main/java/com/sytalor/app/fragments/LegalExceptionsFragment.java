@@ -125,7 +125,7 @@ public class LegalExceptionsFragment extends Fragment{
     private SurveyFieldView createLegalExceptionItem(int position) {
         String text = legalExceptionsNames[position];
         int textColor = getResources().getColor(R.color.app_text_color_2);
-        int textBackgroundColor = 0;
+        int textBackgroundColor = Color.TRANSPARENT;
         boolean showLeftBtn = false;
         boolean showRightBtn = true;
         Drawable textBackground = getResources().getDrawable(R.drawable.bg_grey_light_to_grey_selector);

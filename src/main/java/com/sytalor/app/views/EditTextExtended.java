@@ -20,8 +20,7 @@ import com.sytalor.app.R;
 import com.sytalor.app.interfaces.TextWatcher;
 
 /**
- * Labelled text field with an optional question icon. Its XML attributes are read by index, so the
- * indexes must follow the declaration order of the EditTextExtended styleable.
+ * Labelled text field with an optional question icon.
  */
 public class EditTextExtended extends LinearLayout {
 
@@ -50,15 +49,15 @@ public class EditTextExtended extends LinearLayout {
         boolean questionIconVisibility;
         int inputType;
         try {
-            title = a.getString(0);
-            text = a.getString(2);
-            hint = a.getString(3);
-            titleTextColor = a.getColor(1, Color.GRAY);
-            editTextColor = a.getColor(4, Color.GRAY);
+            title = a.getString(R.styleable.EditTextExtended_title_text);
+            text = a.getString(R.styleable.EditTextExtended_text_value);
+            hint = a.getString(R.styleable.EditTextExtended_hint_text);
+            titleTextColor = a.getColor(R.styleable.EditTextExtended_title_text_color, Color.GRAY);
+            editTextColor = a.getColor(R.styleable.EditTextExtended_edit_text_color, Color.GRAY);
             // When the attribute is absent, the question icon defaults to visible from XML,
             // whereas the code-only constructor hides it.
-            questionIconVisibility = a.getBoolean(5, true);
-            int valueInputType = a.getInt(6, 0);
+            questionIconVisibility = a.getBoolean(R.styleable.EditTextExtended_show_question_icon, true);
+            int valueInputType = a.getInt(R.styleable.EditTextExtended_input_type, 0);
             switch (valueInputType) {
                 case 0:
                     inputType = InputType.TYPE_CLASS_TEXT;

@@ -17,8 +17,7 @@ import com.sytalor.app.helpers.AsteriskPasswordTransformationMethod;
 import com.sytalor.app.interfaces.TextWatcher;
 
 /**
- * Login field with an optional leading icon. Its XML attributes are read by index in the order of
- * the EditTextLogin styleable.
+ * Login field with an optional leading icon.
  */
 public class EditTextLogin extends LinearLayout {
 
@@ -45,13 +44,13 @@ public class EditTextLogin extends LinearLayout {
         int hintTextColor;
         int icon;
         try {
-            icon = a.getInt(0, -1);
-            text = a.getString(3);
-            hint = a.getString(2);
-            editTextColor = a.getColor(5, Color.GRAY);
-            hintTextColor = a.getColor(4, Color.GRAY);
+            icon = a.getInt(R.styleable.EditTextLogin_login_icon, -1);
+            text = a.getString(R.styleable.EditTextLogin_login_text);
+            hint = a.getString(R.styleable.EditTextLogin_login_hint);
+            editTextColor = a.getColor(R.styleable.EditTextLogin_login_text_color, Color.GRAY);
+            hintTextColor = a.getColor(R.styleable.EditTextLogin_login_hint_text_color, Color.GRAY);
 
-            int valueInputType = a.getInt(1, 0);
+            int valueInputType = a.getInt(R.styleable.EditTextLogin_login_input_type, 0);
             switch (valueInputType) {
                 case 0:
                     inputType = InputType.TYPE_CLASS_TEXT;

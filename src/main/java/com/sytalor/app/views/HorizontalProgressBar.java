@@ -31,8 +31,8 @@ public class HorizontalProgressBar extends View {
         int progress = 0;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalProgressBar);
         try {
-            color = a.getColor(1, Color.GREEN);
-            progress = a.getInt(0, 0);
+            color = a.getColor(R.styleable.HorizontalProgressBar_progress_color, Color.GREEN);
+            progress = a.getInt(R.styleable.HorizontalProgressBar_progress_value, 0);
         } finally {
             a.recycle();
         }

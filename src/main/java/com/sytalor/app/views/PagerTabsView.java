@@ -50,8 +50,8 @@ public class PagerTabsView extends LinearLayout {
         try {
             // A missing colour becomes 0 (transparent), which makes the layout's colour stay; any
             // other colour, opaque ones being negative as an int, is applied.
-            centerTextColor = a.getColor(0, 0);
-            sideTextColor = a.getColor(1, 0);
+            centerTextColor = a.getColor(R.styleable.PagerTabsView_center_text_color, 0);
+            sideTextColor = a.getColor(R.styleable.PagerTabsView_side_text_color, 0);
         } finally {
             a.recycle();
         }

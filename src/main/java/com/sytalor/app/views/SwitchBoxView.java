@@ -62,12 +62,10 @@ public class SwitchBoxView extends LinearLayout {
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SwitchBoxView);
         try {
-            // Indexes 0 to 3 follow the attribute order in the SwitchBoxView styleable. Reordering
-            // the declaration shifts which value lands in which field.
-            this.itemTextColor = attributes.getColor(0, Color.GRAY);
-            this.selectedItemTextColor = attributes.getColor(1, Color.WHITE);
-            this.itemBackground = attributes.getDrawable(2);
-            this.selectedItemBackground = attributes.getDrawable(3);
+            this.itemTextColor = attributes.getColor(R.styleable.SwitchBoxView_item_text_color, Color.GRAY);
+            this.selectedItemTextColor = attributes.getColor(R.styleable.SwitchBoxView_selected_item_text_color, Color.WHITE);
+            this.itemBackground = attributes.getDrawable(R.styleable.SwitchBoxView_item_background);
+            this.selectedItemBackground = attributes.getDrawable(R.styleable.SwitchBoxView_selected_item_background);
         } finally {
             attributes.recycle();
         }

@@ -40,10 +40,10 @@ public class TemplateColorView extends LinearLayout {
         try {
             // getString returns null when the title attribute is unset, and that null is passed on
             // to setText.
-            titleText = attributes.getString(0);
-            titleTextColor = attributes.getColor(1, Color.GRAY);
-            color = attributes.getColor(2, Color.GRAY);
-            isQuestion = attributes.getBoolean(3, false);
+            titleText = attributes.getString(R.styleable.TemplateColorView_title_text);
+            titleTextColor = attributes.getColor(R.styleable.TemplateColorView_title_text_color, Color.GRAY);
+            color = attributes.getColor(R.styleable.TemplateColorView_template_color, Color.GRAY);
+            isQuestion = attributes.getBoolean(R.styleable.TemplateColorView_is_question, false);
         } finally {
             attributes.recycle();
         }
