@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
 
-        // The menu starts closed; hideMenuWithAnimation flips this flag, so it must match what is
+        // The menu starts closed; toggleMenuWithAnimation flips this flag, so it must match what is
         // on screen.
         isMenuVisible = false;
 
@@ -136,9 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Despite its name, this toggles: it opens the menu when closed and closes it when
-                // open.
-                hideMenuWithAnimation();
+                toggleMenuWithAnimation();
             }
         });
 
@@ -188,16 +186,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         FragmentHelper.setFragment(fragmentManager, fragment, layoutId);
     }
 
-    public void setFragmentWithBackAnimation(androidx.fragment.app.Fragment fragment, int layoutResIs, boolean addToBackStack) {
+    public void setFragmentWithBackAnimation(androidx.fragment.app.Fragment fragment, int layoutResId, boolean addToBackStack) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        FragmentHelper.setFragmentWithBackAnimation(fragmentManager, fragment, layoutResIs, addToBackStack);
+        FragmentHelper.setFragmentWithBackAnimation(fragmentManager, fragment, layoutResId, addToBackStack);
     }
 
-    public void setFragmentWithAnimation(androidx.fragment.app.Fragment fragment, int layoutResIs, boolean addToBackStack) {
+    public void setFragmentWithAnimation(androidx.fragment.app.Fragment fragment, int layoutResId, boolean addToBackStack) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        FragmentHelper.setFragmentWithAnimation(fragmentManager, fragment, layoutResIs, addToBackStack);
+        FragmentHelper.setFragmentWithAnimation(fragmentManager, fragment, layoutResId, addToBackStack);
     }
 
     public boolean popBackStack() {
@@ -252,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 callSuperOnBackPressed();
             }
         } else {
-            hideMenuWithAnimation();
+            toggleMenuWithAnimation();
         }
     }
 
@@ -260,7 +258,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Toggles the menu. The folding screen covers the content while the menu is open, and tapping
      * it closes the menu.
      */
-    private void hideMenuWithAnimation() {
+    private void toggleMenuWithAnimation() {
         App.hideKeyboard(this);
         final int menuAnimationDuration = 600;
         if (isMenuVisible) {
@@ -286,7 +284,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             foldingScreen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hideMenuWithAnimation();
+                    toggleMenuWithAnimation();
                 }
             });
             AnimationHelper.appearView(foldingScreen, 1, menuAnimationDuration);

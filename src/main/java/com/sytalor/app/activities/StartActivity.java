@@ -72,8 +72,8 @@ public class StartActivity extends AppCompatActivity implements IntroMainFragmen
         inAppHelper.onCreate();
 
         // Log in automatically with the saved credentials
-        boolean IsUserSaved = PreferencesHelper.getIsUserSaved(getApplicationContext());
-        if (IsUserSaved) {
+        boolean isUserSaved = PreferencesHelper.getIsUserSaved(getApplicationContext());
+        if (isUserSaved) {
             Log.d("RetrofitTAG","setIsUserSaved STARTING ..." );
             String email = PreferencesHelper.getUserUser(getApplicationContext());
             String password = PreferencesHelper.getUserPass(getApplicationContext());

@@ -170,7 +170,7 @@ public class ViewSurveysActivity extends BaseActivity implements
                 getResources().getString(R.string.no),
                 false, false, true, new DialogHelper.DialogListener() {
                     @Override
-                    public void onPositiveButtonClick(String val) {
+                    public void onPositiveButtonClick(String inputText) {
                         // Deletion runs only after the user confirms with the positive button.
                         deleteSurveys(id, surveyId, position);
                     }

@@ -24,40 +24,40 @@ public class MainMenuListAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MainMenuListAdapter.GridViewHolder gridViewHolder;
+        MainMenuListAdapter.ListViewHolder listViewHolder;
         //  Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // Inflated with no parent, so layout params from the item root are not applied.
             convertView = inflater.inflate(R.layout.list_main_menu_item, null);
-            gridViewHolder = new MainMenuListAdapter.GridViewHolder((ImageView) convertView.findViewById(R.id.icon_iv), (TextView) convertView.findViewById(R.id.text_tv));
-            convertView.setTag(gridViewHolder);
+            listViewHolder = new MainMenuListAdapter.ListViewHolder((ImageView) convertView.findViewById(R.id.icon_iv), (TextView) convertView.findViewById(R.id.text_tv));
+            convertView.setTag(listViewHolder);
         } else {
             // view already defined, retrieve view holder
-            gridViewHolder = (MainMenuListAdapter.GridViewHolder) convertView.getTag();
+            listViewHolder = (MainMenuListAdapter.ListViewHolder) convertView.getTag();
         }
-        gridViewHolder.gridText.setText(getItem(position));
+        listViewHolder.listText.setText(getItem(position));
         // Icons are tied to positions 0 to 3, so the string array must list its entries in that
         // order; any position past 3 keeps whatever icon the reused view already had.
         switch (position){
-            case 0: gridViewHolder.gridImage.setImageResource(R.drawable.main_menu_new_survey);break;
-            case 1: gridViewHolder.gridImage.setImageResource(R.drawable.main_menu_view_survey);break;
-            case 2: gridViewHolder.gridImage.setImageResource(R.drawable.main_menu_surveyor_details);break;
-            case 3: gridViewHolder.gridImage.setImageResource(R.drawable.main_menu_company_details);break;
+            case 0: listViewHolder.listImage.setImageResource(R.drawable.main_menu_new_survey);break;
+            case 1: listViewHolder.listImage.setImageResource(R.drawable.main_menu_view_survey);break;
+            case 2: listViewHolder.listImage.setImageResource(R.drawable.main_menu_surveyor_details);break;
+            case 3: listViewHolder.listImage.setImageResource(R.drawable.main_menu_company_details);break;
         }
         return convertView;
     }
 
     //  ViewHolder pattern
-    private static class GridViewHolder {
-        private TextView gridText;
-        private ImageView gridImage;
+    private static class ListViewHolder {
+        private TextView listText;
+        private ImageView listImage;
 
         /**
          * Argument order is image then text, the reverse of the field order.
          */
-        public GridViewHolder(ImageView gridImage, TextView gridText) {
-            this.gridText = gridText;
-            this.gridImage = gridImage;
+        public ListViewHolder(ImageView listImage, TextView listText) {
+            this.listText = listText;
+            this.listImage = listImage;
         }
     }
 }

@@ -126,31 +126,31 @@ public class DAO {
         survey.setPreamble(findBySurveySugarId(Preamble.class, survey.getId()));
         //  structures
         List<BuildingItem> structuresBuildingItemList = findAllBySurveySugarIdAndFloorNumber(BuildingItem.class, survey.getId(), BuildingItem.STRUCTURE_FLOOR_NUMBER);
-        findAdnSetPhotos(structuresBuildingItemList);
+        findAndSetPhotos(structuresBuildingItemList);
         survey.setStructures(structuresBuildingItemList);
         //  services
         List<BuildingItem> servicesBuildingItemList = findAllBySurveySugarIdAndFloorNumber(BuildingItem.class, survey.getId(), BuildingItem.SERVICE_FLOOR_NUMBER);
-        findAdnSetPhotos(servicesBuildingItemList);
+        findAndSetPhotos(servicesBuildingItemList);
         survey.setServices(servicesBuildingItemList);
         //  exterior
         List<BuildingItem> exteriorsBuildingItemList = findAllBySurveySugarIdAndFloorNumber(BuildingItem.class, survey.getId(), BuildingItem.EXTERIOR_FLOOR_NUMBER);
-        findAdnSetPhotos(exteriorsBuildingItemList);
+        findAndSetPhotos(exteriorsBuildingItemList);
         survey.setExteriors(exteriorsBuildingItemList);
         //  environments
         List<BuildingItem> environmentsBuildingItemList = findAllBySurveySugarIdAndFloorNumber(BuildingItem.class, survey.getId(), BuildingItem.ENVIRONMENT_FLOOR_NUMBER);
-        findAdnSetPhotos(environmentsBuildingItemList);
+        findAndSetPhotos(environmentsBuildingItemList);
         survey.setEnvironments(environmentsBuildingItemList);
         //  floors
         List<Floor> floorList = findAllBySurveySugarId(Floor.class, survey.getId());
         for (Floor floor : floorList) {
             List<BuildingItem>  floorBuildingItemList = findAllBySurveySugarIdAndFloorNumber(BuildingItem.class, survey.getId(), floor.getFloorNumber());
-            findAdnSetPhotos(floorBuildingItemList);
+            findAndSetPhotos(floorBuildingItemList);
             floor.setBuildingItems(floorBuildingItemList);
         }
         survey.setFloors(floorList);
     }
 
-    private static void findAdnSetPhotos(List<BuildingItem> buildingItems){
+    private static void findAndSetPhotos(List<BuildingItem> buildingItems){
         for (BuildingItem buildingItem : buildingItems) {
             // Photos link to items by local item id, so items must already be loaded with ids.
             List<Photo> photoList = Photo.find(Photo.class, "building_item_sugar_id=?", String.valueOf(buildingItem.getId()));
@@ -178,9 +178,9 @@ public class DAO {
                 new String[] { String.valueOf(surveySugarId), String.valueOf(floorNumber) });
     }
 
-    public static void deleteSurveyById(long surveyId) {
+    public static void deleteSurveyById(long surveySugarId) {
         // Full load is needed to reach photos and items, which are deleted before the survey row.
-        Survey survey = findSurveyBySugarIdWithFullData(surveyId);
+        Survey survey = findSurveyBySugarIdWithFullData(surveySugarId);
         if (survey != null) {
             General general = survey.getGeneral();
             // Assumes the survey has a General and a Preamble; a missing one throws here.
@@ -216,8 +216,8 @@ public class DAO {
      * Parameter is the survey's local id; deletes its items and their photos only if getPhotos is
      * filled, which findAllBySurveySugarId does not do.
      */
-    public static void deleteBuildingItemsById(long surveyId){
-        List<BuildingItem> buildingItems = findAllBySurveySugarId(BuildingItem.class, surveyId);
+    public static void deleteBuildingItemsBySurveySugarId(long surveySugarId){
+        List<BuildingItem> buildingItems = findAllBySurveySugarId(BuildingItem.class, surveySugarId);
         deleteBuildingItems(buildingItems);
     }
 }

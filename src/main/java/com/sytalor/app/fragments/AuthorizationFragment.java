@@ -142,10 +142,10 @@ public class AuthorizationFragment extends Fragment {
                     // login button never reaches onResume.
                     String email = emailAet.getText().toString();
                     String password = pwAet.getText().toString();
-                    boolean IsUserSaved = PreferencesHelper.getIsUserSaved(getContext());
+                    boolean isUserSaved = PreferencesHelper.getIsUserSaved(getContext());
                     // When a user is saved, a login sends the stored credentials in place of what
                     // was typed; a new account always takes the form's name, email and password.
-                    if (IsUserSaved && fragmentType != FRAGMENT_TYPE_CREATE_ACCOUNT) {
+                    if (isUserSaved && fragmentType != FRAGMENT_TYPE_CREATE_ACCOUNT) {
                         Log.d("RetrofitTAG", "setIsUserSaved IsUserSaved! Fragment");
                         email = PreferencesHelper.getUserUser(getContext());
                         password = PreferencesHelper.getUserPass(getContext());

@@ -236,7 +236,7 @@ public class BuildingItemsFragment extends Fragment {
                         false, false, true,
                         new DialogHelper.DialogListener() {
                             @Override
-                            public void onPositiveButtonClick(String floorNumberStr) {
+                            public void onPositiveButtonClick(String inputText) {
                                 if(fragmentListener != null) {
                                     fragmentListener.onBuildingItemLongClick(buildingItem, fragmentIndex);
                                     // The row is removed only after the listener has been told,
@@ -264,9 +264,9 @@ public class BuildingItemsFragment extends Fragment {
     }
 
     public interface BuildingItemsFragmentListener {
-        void onBuildingItemClick(BuildingItem buildingItem, int floorPosition);
-        void onBuildingItemLongClick(BuildingItem buildingItem, int floorPosition);
-        void onBuildingItemFragmentViewCreated(int floorPosition);
+        void onBuildingItemClick(BuildingItem buildingItem, int fragmentIndex);
+        void onBuildingItemLongClick(BuildingItem buildingItem, int fragmentIndex);
+        void onBuildingItemFragmentViewCreated(int fragmentIndex);
         void onAddRoomsClick(int floorNumber);
     }
 }

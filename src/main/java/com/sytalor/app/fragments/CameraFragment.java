@@ -49,8 +49,8 @@ public class CameraFragment extends Fragment {
      * Target size of the saved image in portrait, width 720 by height 1280; the two are swapped in
      * landscape.
      */
-    public static final int IMAGE_1_SIZE_PORTRAIT = 720;
-    public static final int IMAGE_2_SIZE_PORTRAIT = 1280;
+    public static final int IMAGE_WIDTH_PORTRAIT = 720;
+    public static final int IMAGE_HEIGHT_PORTRAIT = 1280;
 
     private CameraPreview mCameraPreview;
     private ViewGroup previewLayout;
@@ -126,10 +126,10 @@ public class CameraFragment extends Fragment {
                     previewHeight = previewHeight - widthDiff;
                 }
 
-                int heightDIff = previewHeight - previewLayout.getHeight();
-                if(heightDIff > 0) {
-                    previewWidth = previewWidth - heightDIff;
-                    previewHeight = previewHeight - heightDIff;
+                int heightDiff = previewHeight - previewLayout.getHeight();
+                if(heightDiff > 0) {
+                    previewWidth = previewWidth - heightDiff;
+                    previewHeight = previewHeight - heightDiff;
                 }
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -275,16 +275,16 @@ public class CameraFragment extends Fragment {
                     if (pictureFile == null) {
                         return null;
                     } else {
-                        int render_width = IMAGE_1_SIZE_PORTRAIT;
-                        int render_height = IMAGE_2_SIZE_PORTRAIT;
+                        int renderWidth = IMAGE_WIDTH_PORTRAIT;
+                        int renderHeight = IMAGE_HEIGHT_PORTRAIT;
                         // Orientation is read at save time, which the lock above keeps equal to
                         // the capture orientation.
                         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            render_width = IMAGE_2_SIZE_PORTRAIT;
-                            render_height = IMAGE_1_SIZE_PORTRAIT;
+                            renderWidth = IMAGE_HEIGHT_PORTRAIT;
+                            renderHeight = IMAGE_WIDTH_PORTRAIT;
                         }
 
-                        Bitmap image = ImageHelper.decodeSampledBitmapResource(data, render_width, render_height);
+                        Bitmap image = ImageHelper.decodeSampledBitmapResource(data, renderWidth, renderHeight);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         if (image != null) {
                             // JPEG quality 85. If decoding returned null no file is written, yet

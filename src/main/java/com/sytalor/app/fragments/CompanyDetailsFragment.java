@@ -131,8 +131,8 @@ public class CompanyDetailsFragment extends Fragment {
             }
         });
 
-        TextView chooseTemplateBtn = (TextView) view.findViewById(R.id.template_settings_btn);
-        chooseTemplateBtn.setOnClickListener(new View.OnClickListener() {
+        TextView templateSettingsBtn = (TextView) view.findViewById(R.id.template_settings_btn);
+        templateSettingsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (fragmentListener != null) {

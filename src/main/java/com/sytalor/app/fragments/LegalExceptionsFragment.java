@@ -161,7 +161,7 @@ public class LegalExceptionsFragment extends Fragment{
 
                 // The row style is redrawn from the flag after the toggle, so the view always
                 // reflects checkList.
-                updateSurveyFieldViewView(view, checkList[position]);
+                updateSurveyFieldView(view, checkList[position]);
 
                 if(checkList[position]) {
                     count++;
@@ -178,7 +178,7 @@ public class LegalExceptionsFragment extends Fragment{
      * Selected rows get white text, a yellow background and a tick icon; unselected rows go back
      * to the default grey style with no icon.
      */
-    public void updateSurveyFieldViewView(SurveyFieldView view, boolean isSelected) {
+    public void updateSurveyFieldView(SurveyFieldView view, boolean isSelected) {
         int textColor;
         Drawable textBackground;
         Drawable rightBtnIcon;

@@ -84,7 +84,7 @@ public class RemindPasswordFragment extends Fragment{
 
             Retrofit.forgotPassword(context, email, new Callback<Response>() {
                 @Override
-                public void success(Response requestRemindPasswordresponse, Response response) {
+                public void success(Response remindPasswordResponse, Response response) {
                     // getString needs the fragment to be attached; when the response comes back
                     // after the screen was left or recreated, there is no screen to show it on.
                     if (!isAdded()) {

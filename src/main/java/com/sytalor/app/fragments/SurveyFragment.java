@@ -246,12 +246,12 @@ public class SurveyFragment extends Fragment {
     private void setEditTextParams() {
         int bottomLayoutHeight = photoLayoutWidth;
         int statusBarHeight = App.getStatusBarHeight(getContext());
-        int toolbarBarHeight = ((BaseActivity) getActivity()).getToolbarHeight();
+        int toolbarHeight = ((BaseActivity) getActivity()).getToolbarHeight();
         int editTextUnavailableSpacePx = (int) (EDIT_TEXT_UNAVAILABLE_SPACE_DP * App.getDensity(getActivity()));
         // The report field takes whatever height is left once the photo row, toolbar, status bar
         // and a fixed 156 dp margin are removed from the display height. If calculateBaseParams
         // has not run first, photoLayoutWidth and displayHeight are still 0.
-        int verticalFreeSpacePx = displayHeight - bottomLayoutHeight - toolbarBarHeight - statusBarHeight
+        int verticalFreeSpacePx = displayHeight - bottomLayoutHeight - toolbarHeight - statusBarHeight
                 - editTextUnavailableSpacePx;
 
         RelativeLayout.LayoutParams viewParams = (RelativeLayout.LayoutParams) reportEt.getLayoutParams();

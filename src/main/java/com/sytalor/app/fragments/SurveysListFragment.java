@@ -25,7 +25,7 @@ import java.util.List;
 public class SurveysListFragment extends Fragment implements SurveyListAdapter.SurveyListAdapterListener {
 
     private View footer;
-    private ListView surveysList;
+    private ListView surveysListView;
     private SurveyListAdapter adapter;
     private List<Survey> surveyList = new ArrayList<>();
     private ProgressWheel progressWheel;
@@ -75,10 +75,10 @@ public class SurveysListFragment extends Fragment implements SurveyListAdapter.S
         // lays it out as a footer row.
         footer = inflater.inflate(R.layout.list_footer, null);
 
-        surveysList = (ListView) v.findViewById(R.id.surveys_list);
+        surveysListView = (ListView) v.findViewById(R.id.surveys_list);
         // The footer goes on before any adapter is set, since older ListView versions reject
         // addFooterView after setAdapter.
-        surveysList.addFooterView(footer);
+        surveysListView.addFooterView(footer);
 
         progressWheel = (ProgressWheel) footer.findViewById(R.id.progress_wheel);
         progressWheel.spin();
@@ -115,7 +115,7 @@ public class SurveysListFragment extends Fragment implements SurveyListAdapter.S
         if (adapter == null) {
             adapter = new SurveyListAdapter(getContext(), this.surveyList);
             adapter.setListener(this);
-            surveysList.setAdapter(adapter);
+            surveysListView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -126,7 +126,7 @@ public class SurveysListFragment extends Fragment implements SurveyListAdapter.S
      */
     public void removeFooterView() {
         progressWheel.stopSpinning();
-        surveysList.removeFooterView(footer);
+        surveysListView.removeFooterView(footer);
     }
 
     public void removeItemFromList(int position) {

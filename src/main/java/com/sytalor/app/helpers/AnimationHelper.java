@@ -82,13 +82,13 @@ public class AnimationHelper {
      * @param duration animation duration
      */
     public static void slideViewsToRightSide(final View leftView, final View rightView, int duration) {
-        final float leftViewFromTranslationX = leftView.getWidth();
+        final float leftViewWidth = leftView.getWidth();
         if (ViewHelper.getTranslationX(leftView) != 0) {
             ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationX(leftView), 0).setDuration(duration);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float leftViewTranslationX = (float) animation.getAnimatedValue();
-                    float rightViewTranslationX = leftViewFromTranslationX + leftViewTranslationX;
+                    float rightViewTranslationX = leftViewWidth + leftViewTranslationX;
                     ViewHelper.setTranslationX(leftView, leftViewTranslationX);
                     ViewHelper.setTranslationX(rightView, rightViewTranslationX);
                 }
@@ -106,13 +106,13 @@ public class AnimationHelper {
      */
     public static void slideViewsToLeftSide(final View leftView, final View rightView, int duration) {
         final float leftViewToTranslationX = -leftView.getWidth();
-        final float leftViewFromTranslationX = leftView.getWidth();
+        final float leftViewWidth = leftView.getWidth();
         if (ViewHelper.getTranslationX(leftView) != leftViewToTranslationX) {
             ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationX(leftView), leftViewToTranslationX).setDuration(duration);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float leftViewTranslationX = (float) animation.getAnimatedValue();
-                    float rightViewTranslationX = leftViewFromTranslationX + leftViewTranslationX;
+                    float rightViewTranslationX = leftViewWidth + leftViewTranslationX;
                     ViewHelper.setTranslationX(leftView, leftViewTranslationX);
                     ViewHelper.setTranslationX(rightView, rightViewTranslationX);
                 }
@@ -125,12 +125,12 @@ public class AnimationHelper {
      * Move view vertical, used only for top or bottom side
      *
      * @param view target view
-     * @param toTransitionY y translation value
+     * @param toTranslationY y translation value
      * @param duration aniamtion duration
      */
-    public static void moveViewVertical(final View view, float toTransitionY, int duration) {
-        if (ViewHelper.getTranslationY(view) != toTransitionY) {
-            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(view), toTransitionY).setDuration(duration);
+    public static void moveViewVertical(final View view, float toTranslationY, int duration) {
+        if (ViewHelper.getTranslationY(view) != toTranslationY) {
+            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationY(view), toTranslationY).setDuration(duration);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float translationY = (float) animation.getAnimatedValue();
@@ -145,12 +145,12 @@ public class AnimationHelper {
      * Move view horizontal, used only for left or right side
      *
      * @param view target view
-     * @param toTransitionX x translation value
+     * @param toTranslationX x translation value
      * @param duration aniamtion duration
      */
-    public static void moveViewHorizontal(final View view, float toTransitionX, int duration) {
-        if (ViewHelper.getTranslationX(view) != toTransitionX) {
-            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationX(view), toTransitionX).setDuration(duration);
+    public static void moveViewHorizontal(final View view, float toTranslationX, int duration) {
+        if (ViewHelper.getTranslationX(view) != toTranslationX) {
+            ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getTranslationX(view), toTranslationX).setDuration(duration);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float translationX = (float) animation.getAnimatedValue();
@@ -166,8 +166,8 @@ public class AnimationHelper {
             ValueAnimator animator = ValueAnimator.ofFloat(0, toAlpha).setDuration(duration);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float toAlpha = (float) animation.getAnimatedValue();
-                    ViewHelper.setAlpha(view, toAlpha);
+                    float alpha = (float) animation.getAnimatedValue();
+                    ViewHelper.setAlpha(view, alpha);
                 }
             });
             animator.start();
@@ -179,8 +179,8 @@ public class AnimationHelper {
             ValueAnimator animator = ValueAnimator.ofFloat(ViewHelper.getAlpha(view), 0).setDuration(duration);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float toAlpha = (float) animation.getAnimatedValue();
-                    ViewHelper.setAlpha(view, toAlpha);
+                    float alpha = (float) animation.getAnimatedValue();
+                    ViewHelper.setAlpha(view, alpha);
                 }
             });
             animator.start();
@@ -192,9 +192,9 @@ public class AnimationHelper {
             ValueAnimator animator = ValueAnimator.ofFloat(0, toAlpha).setDuration(duration);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float toAlpha = (float) animation.getAnimatedValue();
+                    float alpha = (float) animation.getAnimatedValue();
                     for (View view : views) {
-                        ViewHelper.setAlpha(view, toAlpha);
+                        ViewHelper.setAlpha(view, alpha);
                     }
                 }
             });

@@ -119,7 +119,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             int optimalWidth;
             int optimalHeight;
             Camera.Size pictureSize = parameters.getPictureSize();
-            List<Camera.Size> mSupportedPreviewSizes = parameters.getSupportedPreviewSizes();
+            List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
             // Aspect ratio of the picture size. For example, 4000x3000 gives a ratio of 1.333.
             float ratio = pictureSize.width / (float) pictureSize.height;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -133,7 +133,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
                 // Width and height are swapped in portrait because sensor sizes are reported in
                 // landscape orientation.
-                Camera.Size optimalSize = CameraHelper.getOptimalPreviewSize(mSupportedPreviewSizes, previewHeight, previewWidth);
+                Camera.Size optimalSize = CameraHelper.getOptimalPreviewSize(supportedPreviewSizes, previewHeight, previewWidth);
 
                 optimalWidth = optimalSize.width;
                 optimalHeight = optimalSize.height;
@@ -143,7 +143,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 // ratio. For example, 1080 * 1.333 gives 1440.
                 previewWidth = (int) (screenHeight * ratio);
 
-                Camera.Size optimalSize = CameraHelper.getOptimalPreviewSize(mSupportedPreviewSizes, previewWidth, previewHeight);
+                Camera.Size optimalSize = CameraHelper.getOptimalPreviewSize(supportedPreviewSizes, previewWidth, previewHeight);
 
                 optimalWidth = optimalSize.width;
                 optimalHeight = optimalSize.height;

@@ -18,7 +18,7 @@ public class HorizontalProgressBar extends View {
     private final int MAX_PROGRESS = 100;
     private Paint paint;
     private int progress;
-    private int progressWight;
+    private int progressWidth;
 
     public HorizontalProgressBar(Context context) {
         super(context);
@@ -52,8 +52,8 @@ public class HorizontalProgressBar extends View {
         // Multiplication happens before division, so integer rounding only drops the final
         // remainder. For example, a width of 350 at 33% gives 115. Values outside 0 to 100 are not
         // clamped.
-        progressWight = getWidth() * progress / MAX_PROGRESS;
-        canvas.drawRect(0, 0, progressWight, getHeight(), paint);
+        progressWidth = getWidth() * progress / MAX_PROGRESS;
+        canvas.drawRect(0, 0, progressWidth, getHeight(), paint);
     }
 
     public void setProgress(int progress) {

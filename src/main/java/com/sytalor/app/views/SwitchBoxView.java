@@ -38,7 +38,7 @@ public class SwitchBoxView extends LinearLayout {
     private String[] values;
     private List<TextView> textViews;
     //Width of one section in pixels
-    private int sectionWight;
+    private int sectionWidth;
     private int count;
 
 
@@ -89,7 +89,7 @@ public class SwitchBoxView extends LinearLayout {
         super.onDraw(canvas);
         // Integer division. A width of 301 with 3 sections gives 100, so the last pixel falls
         // outside every section.
-        sectionWight = this.getWidth() / this.count;
+        sectionWidth = this.getWidth() / this.count;
     }
 
     @Override
@@ -98,17 +98,17 @@ public class SwitchBoxView extends LinearLayout {
         // finger.
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             float x = event.getX();
-            sectionWight = this.getWidth() / this.count;
+            sectionWidth = this.getWidth() / this.count;
             Log.d("SwitchBoxView", "onTouchEvent: " + event.getAction());
             Log.d("SwitchBoxView", "getWidth(): " + this.getWidth());
             Log.d("SwitchBoxView", "switchBox.getWidth(): " + switchBox.getWidth());
-            Log.d("SwitchBoxView", "sectionWight: " + sectionWight);
+            Log.d("SwitchBoxView", "sectionWight: " + sectionWidth);
             Log.d("SwitchBoxView", "x: " + x);
 
             for (int i = 0; i < count; i += 1) {
                 // The lower bound is exclusive, so x of exactly 0 matches no section. A tap on a
                 // boundary such as x = 100 with width 100 selects the left section.
-                if (x > sectionWight * i && x <= sectionWight * (i + 1)) {
+                if (x > sectionWidth * i && x <= sectionWidth * (i + 1)) {
                     // The listener fires only on a real change, not on repeated MOVE events within
                     // the same section.
                     if (this.selectedSection != i) {
