@@ -180,19 +180,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setFragment(androidx.fragment.app.Fragment fragment, int layoutId) {
+    public void setFragment(Fragment fragment, int layoutId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentHelper.setFragment(fragmentManager, fragment, layoutId);
     }
 
-    public void setFragmentWithBackAnimation(androidx.fragment.app.Fragment fragment, int layoutResId, boolean addToBackStack) {
+    public void setFragmentWithBackAnimation(Fragment fragment, int layoutResId, boolean addToBackStack) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentHelper.setFragmentWithBackAnimation(fragmentManager, fragment, layoutResId, addToBackStack);
     }
 
-    public void setFragmentWithAnimation(androidx.fragment.app.Fragment fragment, int layoutResId, boolean addToBackStack) {
+    public void setFragmentWithAnimation(Fragment fragment, int layoutResId, boolean addToBackStack) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentHelper.setFragmentWithAnimation(fragmentManager, fragment, layoutResId, addToBackStack);

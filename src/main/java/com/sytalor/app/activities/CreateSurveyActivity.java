@@ -220,7 +220,6 @@ public class CreateSurveyActivity extends BaseActivity implements
                 if (data != null) {
                     Preamble preamble = (Preamble) data.getSerializableExtra(PREAMBLE_RESULT);
                     survey.setPreamble(preamble);
-                    needToSetYourSurveyFragment = true;
                 }
             }
 
@@ -664,12 +663,7 @@ public class CreateSurveyActivity extends BaseActivity implements
 
     @Override
     public void onPreambleClick() {
-        Preamble preamble = null;
-        if (survey.getPreamble() != null) {
-            preamble = survey.getPreamble();
-        }
-
-        setFragmentWithAnimation(PreambleFragment.newInstance(preamble), R.id.frame_layout, false);
+        setFragmentWithAnimation(PreambleFragment.newInstance(survey.getPreamble()), R.id.frame_layout, false);
     }
 
     @Override

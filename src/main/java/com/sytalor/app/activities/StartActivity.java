@@ -78,7 +78,7 @@ public class StartActivity extends AppCompatActivity implements IntroMainFragmen
             String email = PreferencesHelper.getUserUser(getApplicationContext());
             String password = PreferencesHelper.getUserPass(getApplicationContext());
             userLogin(email, password);
-        };
+        }
     }
 
     @Override
@@ -300,7 +300,7 @@ public class StartActivity extends AppCompatActivity implements IntroMainFragmen
     }
 
     public void showProgressSpinner(final String processingText) {
-        Fragment fragment = getSupportFragmentManager().findFragmentById((R.id.frame_layout));
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
 
         if (fragment != null && fragment instanceof AuthorizationFragment) {
             ((AuthorizationFragment) fragment).showProgressSpinner(processingText);
@@ -308,7 +308,7 @@ public class StartActivity extends AppCompatActivity implements IntroMainFragmen
     }
 
     public void hideProgressSpinner(final String buttonText) {
-        Fragment fragment = getSupportFragmentManager().findFragmentById((R.id.frame_layout));
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
 
         if (fragment != null && fragment instanceof AuthorizationFragment) {
             ((AuthorizationFragment) fragment).hideProgressSpinner(buttonText);

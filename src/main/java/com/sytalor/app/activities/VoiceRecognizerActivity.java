@@ -96,7 +96,7 @@ public class VoiceRecognizerActivity extends BaseActivity implements Recognition
         // Holds the maximum system volume level.
         streamSystemVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 
-        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(VoiceRecognizerActivity.this);
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         speechRecognizer.setRecognitionListener(this);
         speechRecognizer.startListening(recognizerIntent);
 
@@ -199,7 +199,7 @@ public class VoiceRecognizerActivity extends BaseActivity implements Recognition
         if (isSpeechRecognizingDone) {
             returnRecognizedText();
         } else {
-            speechRecognizer = SpeechRecognizer.createSpeechRecognizer(VoiceRecognizerActivity.this);
+            speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
             speechRecognizer.setRecognitionListener(this);
             speechRecognizer.startListening(recognizerIntent);
         }

@@ -24,16 +24,16 @@ public class MainMenuGridAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MainMenuGridAdapter.GridViewHolder gridViewHolder;
+        GridViewHolder gridViewHolder;
         //  Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // Inflated with no parent, so layout params from the item root are not applied.
             convertView = inflater.inflate(R.layout.grid_main_menu_item, null);
-            gridViewHolder = new MainMenuGridAdapter.GridViewHolder((ImageView) convertView.findViewById(R.id.icon_iv), (TextView) convertView.findViewById(R.id.text_tv));
+            gridViewHolder = new GridViewHolder((ImageView) convertView.findViewById(R.id.icon_iv), (TextView) convertView.findViewById(R.id.text_tv));
             convertView.setTag(gridViewHolder);
         } else {
             // view already defined, retrieve view holder
-            gridViewHolder = (MainMenuGridAdapter.GridViewHolder) convertView.getTag();
+            gridViewHolder = (GridViewHolder) convertView.getTag();
         }
         gridViewHolder.gridText.setText(getItem(position));
         // Icons are tied to positions 0 to 3, so the string array must list its entries in that

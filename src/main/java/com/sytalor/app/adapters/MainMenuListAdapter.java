@@ -24,16 +24,16 @@ public class MainMenuListAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MainMenuListAdapter.ListViewHolder listViewHolder;
+        ListViewHolder listViewHolder;
         //  Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // Inflated with no parent, so layout params from the item root are not applied.
             convertView = inflater.inflate(R.layout.list_main_menu_item, null);
-            listViewHolder = new MainMenuListAdapter.ListViewHolder((ImageView) convertView.findViewById(R.id.icon_iv), (TextView) convertView.findViewById(R.id.text_tv));
+            listViewHolder = new ListViewHolder((ImageView) convertView.findViewById(R.id.icon_iv), (TextView) convertView.findViewById(R.id.text_tv));
             convertView.setTag(listViewHolder);
         } else {
             // view already defined, retrieve view holder
-            listViewHolder = (MainMenuListAdapter.ListViewHolder) convertView.getTag();
+            listViewHolder = (ListViewHolder) convertView.getTag();
         }
         listViewHolder.listText.setText(getItem(position));
         // Icons are tied to positions 0 to 3, so the string array must list its entries in that

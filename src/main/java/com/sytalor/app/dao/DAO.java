@@ -182,11 +182,9 @@ public class DAO {
         // Full load is needed to reach photos and items, which are deleted before the survey row.
         Survey survey = findSurveyBySugarIdWithFullData(surveySugarId);
         if (survey != null) {
-            General general = survey.getGeneral();
             // Assumes the survey has a General and a Preamble; a missing one throws here.
-            general.delete();
-            Preamble preamble = survey.getPreamble();
-            preamble.delete();
+            survey.getGeneral().delete();
+            survey.getPreamble().delete();
             List<BuildingItem> buildingItems = new ArrayList<>();
             buildingItems.addAll(survey.getStructures());
             buildingItems.addAll(survey.getServices());
@@ -217,7 +215,6 @@ public class DAO {
      * filled, which findAllBySurveySugarId does not do.
      */
     public static void deleteBuildingItemsBySurveySugarId(long surveySugarId){
-        List<BuildingItem> buildingItems = findAllBySurveySugarId(BuildingItem.class, surveySugarId);
-        deleteBuildingItems(buildingItems);
+        deleteBuildingItems(findAllBySurveySugarId(BuildingItem.class, surveySugarId));
     }
 }

@@ -106,7 +106,7 @@ public class CameraFragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 ViewTreeObserver observer = previewLayout.getViewTreeObserver();
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     observer.removeOnGlobalLayoutListener(this);
                 } else {
                     observer.removeGlobalOnLayoutListener(this);
@@ -198,10 +198,10 @@ public class CameraFragment extends Fragment {
                                 Camera.Parameters p = camera.getParameters();
                                 if (!isFlashOn) {
                                     p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                                    flashLightBtn.setImageDrawable(getResources().getDrawable((R.drawable.camera_flash_pressed)));
+                                    flashLightBtn.setImageDrawable(getResources().getDrawable(R.drawable.camera_flash_pressed));
                                 } else {
                                     p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                                    flashLightBtn.setImageDrawable(getResources().getDrawable((R.drawable.camera_flash)));
+                                    flashLightBtn.setImageDrawable(getResources().getDrawable(R.drawable.camera_flash));
                                 }
                                 camera.setParameters(p);
                                 // Preview is restarted after changing parameters so the torch

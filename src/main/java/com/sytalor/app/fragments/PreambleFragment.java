@@ -260,8 +260,7 @@ public class PreambleFragment extends Fragment{
      * thread, and only while the fragment is still attached.
      */
     private void getLocation() {
-        MyLocation location = new MyLocation();
-        location.getLocation(getContext(), new MyLocation.LocationResult(){
+        new MyLocation().getLocation(getContext(), new MyLocation.LocationResult(){
             @Override
             public void gotLocation(Location location) {
                 userLocation = location;

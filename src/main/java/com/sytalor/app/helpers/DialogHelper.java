@@ -148,8 +148,6 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    float[] newHSV = new float[3];
-                    Color.colorToHSV(valueBar.getColor(), newHSV);
                     listener.onColorPicked(valueBar.getColor());
                 }
                 dialog.dismiss();
@@ -209,6 +207,6 @@ public class DialogHelper {
     }
 
     public static void showErrorAlert(Activity activity, String message) {
-        (new AlertDialog.Builder(activity)).setMessage(message).setPositiveButton(activity.getString(android.R.string.cancel), null).show();
+        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(activity.getString(android.R.string.cancel), null).show();
     }
 }

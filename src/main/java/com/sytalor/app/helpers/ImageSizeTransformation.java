@@ -21,7 +21,7 @@ public class ImageSizeTransformation implements Transformation {
         int widthDiff = srcWidth - maxWidth;
         int heightDiff = srcHeight - maxHeight;
         if (widthDiff > 0 || heightDiff > 0) {
-            float aspect = (float) srcWidth / (float)srcHeight;
+            float aspect = (float) srcWidth / srcHeight;
             int width;
             int height;
             // Scale to the limit of the side that exceeds it most in proportion, keeping the

@@ -118,8 +118,7 @@ public interface SurveyFieldViewLongClickListener {
 		textTv = (TextView) findViewById(R.id.text_tv);
 		// Plain text is parsed as HTML, so markup such as <b> is rendered and a literal '<' or '&'
 		// must be escaped.
-		Spanned spannedText = styledText == null ? Html.fromHtml(text) : styledText;
-		textTv.setText(spannedText);
+		textTv.setText(styledText == null ? Html.fromHtml(text) : styledText);
 		textTv.setTextColor(textColor);
 		// A non-null drawable below replaces this colour, because both set the same background.
 		textTv.setBackgroundColor(textBackgroundColor);
@@ -153,7 +152,7 @@ public interface SurveyFieldViewLongClickListener {
 		leftBtn = (ImageView) findViewById(R.id.left_btn);
 		// Hidden buttons get no listeners, so hiding one here makes its callbacks unreachable.
 		// hideLeftButton and hideRightButton hide a button later but keep its listeners.
-		if (showLeftButton == true) {
+		if (showLeftButton) {
 			if (leftButtonBackground != null) {
 				leftBtn.setBackgroundDrawable(leftButtonBackground);
 			}
@@ -186,7 +185,7 @@ public interface SurveyFieldViewLongClickListener {
 		
 		// right button
 		rightBtn = (ImageView) findViewById(R.id.right_btn);
-		if (showRightButton == true) {
+		if (showRightButton) {
 			if (rightButtonBackground != null) {
 				rightBtn.setBackgroundDrawable(rightButtonBackground);
 			}
@@ -226,16 +225,16 @@ public interface SurveyFieldViewLongClickListener {
 			params.height = viewHeight;
 			layout.setLayoutParams(params);
 			
-			RelativeLayout.LayoutParams textParams = (android.widget.RelativeLayout.LayoutParams) textTv.getLayoutParams();
+			RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) textTv.getLayoutParams();
 			textParams.height = viewHeight;
 			textTv.setLayoutParams(textParams);
 			
-			RelativeLayout.LayoutParams btnParams = (android.widget.RelativeLayout.LayoutParams) leftBtn.getLayoutParams();
+			RelativeLayout.LayoutParams btnParams = (RelativeLayout.LayoutParams) leftBtn.getLayoutParams();
 			btnParams.height = viewHeight;
 			btnParams.width = viewHeight;
 			leftBtn.setLayoutParams(btnParams);
 			
-			btnParams = (android.widget.RelativeLayout.LayoutParams) rightBtn.getLayoutParams();
+			btnParams = (RelativeLayout.LayoutParams) rightBtn.getLayoutParams();
 			btnParams.height = viewHeight;
 			btnParams.width = viewHeight;
 			rightBtn.setLayoutParams(btnParams);
@@ -325,7 +324,7 @@ public interface SurveyFieldViewLongClickListener {
 	 * relative to the buttons and any height from viewHeight.
 	 */
 	public void setTextFullWidth() {
-		android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT, android.widget.RelativeLayout.LayoutParams.FILL_PARENT);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		textTv.setLayoutParams(params);
 	}
 	
