@@ -92,8 +92,8 @@ public class Floor extends SugarRecord implements Serializable {
 
 				break;
 			case TERRACE:
-				// Floor 1 holds the living spaces and floor 2 the bedrooms; a detached house gets
-				// 7 rooms on floor 1 and 8 on floor 2.
+				// Floor 1 holds the living spaces and floor 2 the bedrooms, here and in the two cases
+				// below.
 				if (floor.getFloorNumber() == 1) {
 					floor.addRoom(new BuildingItem(BuildingItemType.HALLWAY, floor.getFloorNumber()));
 					floor.addRoom(new BuildingItem(BuildingItemType.WC, floor.getFloorNumber()));
